@@ -1,0 +1,347 @@
+package baby.phone.app;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.e;
+import com.a.a.t;
+import com.google.android.gms.c.b;
+import com.google.android.gms.c.c;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Random;
+
+/**
+ * Chat screen with eight image buttons per page, each paired with an audio clip. Tapping a ready
+ * button posts its image as a chat line and plays its clip. When the clip ends, a random reply
+ * line is added.
+ */
+public class ChatActivity extends Activity implements View.OnClickListener
+{
+    int page;
+    int [] buttonIds = {R.id.ivC11, R.id.ivC12, R.id.ivC13, R.id.ivC14,
+                        R.id.ivC21, R.id.ivC22, R.id.ivC23, R.id.ivC24};
+    ImageView nextButton, prevButton;
+    ImageView [] imageViews;
+    LinearLayout chatLayout;
+    ScrollView chatScroll;
+    MediaPlayer [] mps;
+    MediaPlayer mp = null;
+    String avatarUrl = null;
+
+    boolean lineAdded = false;
+    boolean autoAdvance = true;
+    String currentKey;
+    /**
+     * Both maps are keyed "p<page>_<slot>". A key in preparedKeys has its clip prepared, and a key
+     * in loadedKeys has its image shown. A line is posted only when the key is in both.
+     */
+    HashMap<String, Boolean> preparedKeys = new HashMap<>();
+    HashMap<String, Boolean> loadedKeys = new HashMap<>();
+
+    TextView tvChatTitle;
+    boolean paused = false;
+
+    public void onPause() {
+        super.onPause();
+        paused = true;
+        if ((mp != null) && mp.isPlaying()) mp.pause();
+    }
+    public void onResume () {
+        super.onResume();
+        paused = false;
+        if (mp != null) {
+            mp.start();
+            mp.seekTo(mp.getCurrentPosition());
+        }
+    }
+    
+    Animation spinAnimation, shakeAnimation;
+    private void reloadPages() {
+        // Both maps are cleared so that readiness from the previous page never lets a button on
+        // the new page be tapped.
+        loadedKeys.clear();
+        preparedKeys.clear();
+        if (mp != null && mp.isPlaying()) mp.pause();
+        // Pages wrap to stay within 1..pageCount. Going past pageCount returns to 1, and going to
+        // 0 or below goes to pageCount.
+        if (page > MainActivity.pageCount) page = 1;
+        else if (page <= 0) page  = MainActivity.pageCount;
+        for (int i=0; i < 8; i++) {
+            String pg = Integer.toString(page);
+            String ki = Integer.toString(i+1);
+            // For example, page 3 slot 2 gives "p3_2". The same key looks up both audioUrls and
+            // imageUrls and is stored as the button's tag.
+            final String key = "p"+pg+"_"+ki;
+            try {
+                if (mps[i] == null) mps[i] = new MediaPlayer();
+                mps[i].setAudioStreamType(AudioManager.STREAM_MUSIC);
+                // reset returns a reused player to idle so that setDataSource can be called again.
+                mps[i].reset();
+                mps[i].setDataSource(MainActivity.audioUrls.get(key));
+                mps[i].prepareAsync();
+                mps[i].setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mediaPlayer) {
+                        preparedKeys.put(key, true);
+                    }
+                });
+            } catch (Exception e) {
+                // A slot whose clip could not be set up is never marked prepared, so its button
+                // ignores taps.
+                mps[i] = null;
+            }
+            try {
+                final ImageView iv = imageViews[i];
+                iv.setBackgroundResource(0);
+                iv.clearAnimation();
+                // The spin stays on until the image callback clears it.
+                iv.startAnimation(spinAnimation);
+                t.a(this).a(MainActivity.imageUrls.get(key))
+                        .a(R.drawable.loading2)
+                        .a(iv, new e() {
+                            @Override
+                            public void a() {
+                                iv.clearAnimation();
+                                loadedKeys.put(key, true);
+                            }
+                        });
+                // onClick reads this tag back to find the key and the slot number.
+                iv.setTag(key);
+            } catch (Exception e) {
+                ;
+            }
+        }
+
+        addAutoLine();
+    }
+
+    /**
+     * Posts a random reply line only once both its image and its clip are ready, whichever
+     * finishes last.
+     */
+    void addAutoLine() {
+        lineAdded = false;
+        // A player that already carries the tap's completion listener can be reused here. Clearing
+        // autoAdvance keeps the reply's own completion from chaining another reply until the next
+        // tap sets it again.
+        autoAdvance = false;
+        MainActivity.preloadPage(new Random().nextInt(MainActivity.pageCount), 1000);
+        final View cv = LayoutInflater.from(this).inflate(R.layout.chat_line_1, chatLayout, false);
+        final ImageView av = (ImageView) cv.findViewById(R.id.ivAutoPersonImg);
+        final ImageView iv = (ImageView) cv.findViewById(R.id.ivAutoChatImg);
+        // A name and avatar are chosen until avatarUrl has been set, and later calls reuse that
+        // URL.
+        if (avatarUrl == null) {
+            String extras = AppHelper.extraText;
+            ArrayList<String> extraList = new ArrayList<>();
+            AppHelper.splitTokens(extras,"#", extraList);
+            // Names come from extraText split on "#". An empty list makes nextInt throw.
+            int i = new Random().nextInt(extraList.size());
+            String name = extraList.get(i);
+            tvChatTitle.setText("Chat With " + name);
+            AppHelper.storage.a("BabyPhone/"+name+".png").b().a(new c() {
+                @Override
+                public void a(Object o) {
+                    Uri u = (Uri) o;
+                    avatarUrl = u.toString();
+                    t.a(ChatActivity.this).a(avatarUrl)
+                            .a(R.drawable.loading2)
+                            .a(av, null);
+                }
+            }).a(new b() {
+                @Override
+                public void a(Exception e) {
+                    ;
+                }
+            });
+        } else {
+            t.a(this).a(avatarUrl)
+                .a(R.drawable.loading2)
+                .a(av, null);
+        }
+        // The starting string is never a key, so the loop runs at least once. It keeps drawing p
+        // in 0..pageCount-1 and a slot in 1..9 until imageUrls contains the key.
+        String key = "RandomeKey";
+        while (!MainActivity.imageUrls.containsKey(key)) {
+            int p = new Random().nextInt(MainActivity.pageCount);
+            int k = new Random().nextInt(9);
+            String pg = Integer.toString(p);
+            String ki = Integer.toString(k+1);
+            key = "p"+pg+"_"+ki;
+        }
+        // Both callbacks read currentKey when they fire, not the local key.
+        currentKey = key;
+
+        try {
+            if (mp == null) mp = new MediaPlayer();
+            mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mp.reset();
+            mp.setDataSource(MainActivity.audioUrls.get(key));
+            mp.prepareAsync();
+            mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mediaPlayer) {
+                    preparedKeys.put(currentKey, true);
+                    // Whichever of the two callbacks fires second adds the line and starts the
+                    // clip. lineAdded stops the other callback from adding it again.
+                    if (loadedKeys.containsKey(currentKey) && !lineAdded) {
+                        lineAdded = true;
+                        chatLayout.addView(cv, chatLayout.getChildCount());
+                        scrollToBottom();
+                        mp.start();
+                    }
+                }
+            });
+        } catch (Exception e) {
+            mp = null;
+        }
+        t.a(this).a(MainActivity.imageUrls.get(key))
+                .a(R.drawable.loading2)
+                .a(iv, new e() {
+                    @Override
+                    public void a() {
+                        loadedKeys.put(currentKey, true);
+                        if (preparedKeys.containsKey(currentKey) && !lineAdded) {
+                            lineAdded = true;
+                            chatLayout.addView(cv, chatLayout.getChildCount());
+                            scrollToBottom();
+                            mp.start();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Posting defers the scroll until the new line has been laid out, so fullScroll reaches it.
+     */
+    void scrollToBottom() {
+        chatScroll.post(new Runnable() {
+            @Override
+            public void run() {
+                chatScroll.fullScroll(ScrollView.FOCUS_DOWN);
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        AppHelper.showInterstitial(false);
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Every click first pauses whatever clip is playing.
+        if ((mp != null) && mp.isPlaying()) mp.pause();
+        if (view.getId() == R.id.ivCNext) {
+            page += 1;
+            reloadPages();
+            // Preloads the page after the one now shown, wrapping to 1.
+            int pg = page + 1;
+            if (pg >= MainActivity.pageCount) pg = 1;
+            MainActivity.preloadPage(pg, 1);
+        } else if (view.getId() == R.id.ivCPrev) {
+            page -= 1;
+            reloadPages();
+            int pg = page - 1;
+            if (pg <= 0) pg = MainActivity.pageCount;
+            MainActivity.preloadPage(pg, 1);
+        } else {
+            String key = (String) view.getTag();
+            // A tap counts only once the slot's image is shown and its clip is prepared.
+            if (loadedKeys.containsKey(key) && preparedKeys.containsKey(key)) {
+                view.startAnimation(shakeAnimation);
+                ImageView iv = (ImageView) view;
+                BitmapDrawable bd = (BitmapDrawable) iv.getDrawable();
+                Bitmap bitmap = bd.getBitmap();
+                final View cv = LayoutInflater.from(this).inflate(R.layout.chat_line_2, chatLayout, false);
+                ImageView civ = (ImageView) cv.findViewById(R.id.ivChatImg);
+                civ.setImageBitmap(bitmap);
+                chatLayout.addView(cv, chatLayout.getChildCount());
+                scrollToBottom();
+                autoAdvance = true;
+                // the last digit of the key is the clip number on the page
+                String n = key.substring(key.length()-1);
+                int m = Integer.parseInt(n);
+                if (m > 0) {
+                    mp = mps[m - 1];
+                    mp.start();
+                    // When the tapped clip ends, a reply is added, unless a later addAutoLine has
+                    // cleared autoAdvance.
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer mediaPlayer) {
+                            if (autoAdvance) addAutoLine();
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        try {
+            super.onCreate(savedInstanceState);
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
+                    | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
+                    | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            setContentView(R.layout.activity_chat);
+            MainActivity.preloadPage(4, 10);
+            MainActivity.preloadPage(5, 1000);
+            MainActivity.preloadPage(3, 2000);
+            spinAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_rotate);
+            shakeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
+            chatLayout = (LinearLayout) findViewById(R.id.llChat);
+            chatScroll = (ScrollView) findViewById(R.id.svChat);
+            tvChatTitle = (TextView) findViewById(R.id.tvChatTitle);
+            nextButton = (ImageView) findViewById(R.id.ivCNext);
+            prevButton = (ImageView) findViewById(R.id.ivCPrev);
+            nextButton.setOnClickListener(ChatActivity.this);
+            prevButton.setOnClickListener(ChatActivity.this);
+            page = getIntent().getIntExtra("PAGE", 4);
+            mp = new MediaPlayer();
+            mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
+
+            imageViews = new ImageView[8];
+            mps = new MediaPlayer[8];
+            for (int i=0; i<8; i++) {
+                imageViews[i] = (ImageView) findViewById(buttonIds[i]);
+                imageViews[i].setOnClickListener(ChatActivity.this);
+                mps[i] = new MediaPlayer();
+                mps[i].setAudioStreamType(AudioManager.STREAM_MUSIC);
+            }
+
+            page = 4;
+            reloadPages();
+
+
+        } catch (Exception e) {
+            Toast.makeText(this, "oops, Something went wrong!", Toast.LENGTH_SHORT).show();
+            onBackPressed();
+        }
+    }
+}
