@@ -103,7 +103,7 @@ public class MainActivity extends Activity	implements View.OnClickListener
                     String key = "p" + Integer.toString(page) + "_" + Integer.toString(i);
                     if (!imageUrls.containsKey(key))
                     {
-                        final d imageRef = AppGlobals.storage.a("BabyPhone/"+ key + ".png");
+                        final d imageRef = AppHelper.storage.a("BabyPhone/"+ key + ".png");
                         imageRef.b().a(new c()
                         {
                             @Override
@@ -122,7 +122,7 @@ public class MainActivity extends Activity	implements View.OnClickListener
                     pendingLoads++;
                     if (!audioUrls.containsKey(key))
                     {
-                        final d audioRef = AppGlobals.storage.a("BabyPhone/"+ key + ".mp3");
+                        final d audioRef = AppHelper.storage.a("BabyPhone/"+ key + ".mp3");
                         audioRef.b().a(new c()
                         {
                             @Override
@@ -218,7 +218,7 @@ public class MainActivity extends Activity	implements View.OnClickListener
         if (audioUrls.containsKey(key)) prepareAudio(slot, key);
         else
         {
-            final d audioRef = AppGlobals.storage.a("BabyPhone/"+ key + ".mp3");
+            final d audioRef = AppHelper.storage.a("BabyPhone/"+ key + ".mp3");
             audioRef.b().a(new c()
             {
                 @Override
@@ -246,7 +246,7 @@ public class MainActivity extends Activity	implements View.OnClickListener
             loadSlotImage(slot, key);
             return;
         }
-        final d imageRef = AppGlobals.storage.a("BabyPhone/"+ key +".png");
+        final d imageRef = AppHelper.storage.a("BabyPhone/"+ key +".png");
         imageRef.b().a(new c()
         {
             @Override
@@ -320,13 +320,13 @@ public class MainActivity extends Activity	implements View.OnClickListener
             public void a(com.google.firebase.database.a gameInfo)
             {
                 if ( gameInfo.b("ShowAdsAfterCounter") )
-                    AppGlobals.adFrequency = gameInfo.a("ShowAdsAfterCounter").a(Integer.class);
+                    AppHelper.adFrequency = gameInfo.a("ShowAdsAfterCounter").a(Integer.class);
                 if ( gameInfo.b("ExitMessage") )
-                    AppGlobals.messageText = gameInfo.a("ExitMessage").a(String.class);
+                    AppHelper.messageText = gameInfo.a("ExitMessage").a(String.class);
                 if ( gameInfo.b("ShareText") )
-                    AppGlobals.shareText = gameInfo.a("ShareText").a(String.class);
+                    AppHelper.shareText = gameInfo.a("ShareText").a(String.class);
                 if ( gameInfo.b("ChatCallNames") )
-                    AppGlobals.extraText = gameInfo.a("ChatCallNames").a(String.class);
+                    AppHelper.extraText = gameInfo.a("ChatCallNames").a(String.class);
                 if ( gameInfo.b("PageCount") )
                     pageCount = gameInfo.a("PageCount").a(Integer.class);
 
@@ -346,8 +346,8 @@ public class MainActivity extends Activity	implements View.OnClickListener
             public void a(com.google.firebase.database.b databaseError) { showErrorDialog("No Internet", "Please check your network connection and try again."); }
         });
 
-        String dateStamp = AppGlobals.getDateStamp();
-        AppGlobals.getClientId();
+        String dateStamp = AppHelper.getDateStamp();
+        AppHelper.getClientId();
         // The path includes the date stamp, so each day has its own counter.
         final String usagePath = "10_BabyPhone/Usage/" + dateStamp + "_(Usage)";
         database.a(usagePath).a(new m() {
@@ -368,27 +368,27 @@ public class MainActivity extends Activity	implements View.OnClickListener
             public void a(com.google.firebase.database.a appsInfo)
             {
                 if ( appsInfo.b("OtherAppsTitle") )
-                    AppGlobals.otherAppText = appsInfo.a("OtherAppsTitle").a(String.class);
+                    AppHelper.otherAppText = appsInfo.a("OtherAppsTitle").a(String.class);
                 if ( appsInfo.b("App1Visible") )
-                    AppGlobals.showOtherAppOne = appsInfo.a("App1Visible").a(Integer.class);
+                    AppHelper.showOtherAppOne = appsInfo.a("App1Visible").a(Integer.class);
                 if ( appsInfo.b("App1Img") )
-                    AppGlobals.otherAppIconUrl1 = appsInfo.a("App1Img").a(String.class);
+                    AppHelper.otherAppIconUrl1 = appsInfo.a("App1Img").a(String.class);
                 if ( appsInfo.b("App1Title") )
-                    AppGlobals.otherAppTitle1 = appsInfo.a("App1Title").a(String.class);
+                    AppHelper.otherAppTitle1 = appsInfo.a("App1Title").a(String.class);
                 if ( appsInfo.b("App1Details") )
-                    AppGlobals.otherAppDetail1 = appsInfo.a("App1Details").a(String.class);
+                    AppHelper.otherAppDetail1 = appsInfo.a("App1Details").a(String.class);
                 if ( appsInfo.b("App1PlayStoreId") )
-                    AppGlobals.otherAppPackage1 = appsInfo.a("App1PlayStoreId").a(String.class);
+                    AppHelper.otherAppPackage1 = appsInfo.a("App1PlayStoreId").a(String.class);
                 if ( appsInfo.b("App2Visible") )
-                    AppGlobals.showOtherAppTwo = appsInfo.a("App2Visible").a(Integer.class);
+                    AppHelper.showOtherAppTwo = appsInfo.a("App2Visible").a(Integer.class);
                 if ( appsInfo.b("App2Img") )
-                    AppGlobals.otherAppIconUrl2 = appsInfo.a("App2Img").a(String.class);
+                    AppHelper.otherAppIconUrl2 = appsInfo.a("App2Img").a(String.class);
                 if ( appsInfo.b("App2Title") )
-                    AppGlobals.otherAppTitle2 = appsInfo.a("App2Title").a(String.class);
+                    AppHelper.otherAppTitle2 = appsInfo.a("App2Title").a(String.class);
                 if ( appsInfo.b("App2Details") )
-                    AppGlobals.otherAppDetail2 = appsInfo.a("App2Details").a(String.class);
+                    AppHelper.otherAppDetail2 = appsInfo.a("App2Details").a(String.class);
                 if ( appsInfo.b("App2PlayStoreId") )
-                    AppGlobals.otherAppPackage2 = appsInfo.a("App2PlayStoreId").a(String.class);
+                    AppHelper.otherAppPackage2 = appsInfo.a("App2PlayStoreId").a(String.class);
             }
             @Override
             public void a(com.google.firebase.database.b databaseError) { }
@@ -447,8 +447,8 @@ public class MainActivity extends Activity	implements View.OnClickListener
     public void onBackPressed()
     {
         // The first back press only opens the exit dialog. A real exit is taken only after
-        // AppGlobals marks it confirmed.
-        if ( AppGlobals.exitConfirmed )
+        // AppHelper marks it confirmed.
+        if ( AppHelper.exitConfirmed )
         {
             // Drops a pending PageLoadRetry so that it cannot show the page or a dialog after
             // exit.
@@ -456,7 +456,7 @@ public class MainActivity extends Activity	implements View.OnClickListener
             super.onBackPressed();
         }
         else
-            AppGlobals.showExitDialog(this);
+            AppHelper.showExitDialog(this);
     }
     @Override
     public void onClick(View v)
@@ -542,9 +542,9 @@ public class MainActivity extends Activity	implements View.OnClickListener
         // writes synchronously, and onCreate reads the value back.
         if( v.getId() == R.id.ivNext || v.getId() == R.id.ivPriv )
         {
-            AppGlobals.showInterstitial(false);
+            AppHelper.showInterstitial(false);
             soundPool.play(clickSoundId, 1, 1, 1, 0, 1f);
-            SharedPreferences.Editor editor = AppGlobals.prefs.edit();
+            SharedPreferences.Editor editor = AppHelper.prefs.edit();
             editor.putInt("CURRENT_PAGE", currentPage);
             editor.commit();
         }
@@ -624,7 +624,7 @@ public class MainActivity extends Activity	implements View.OnClickListener
             });
 
             // Reset on each creation so that back asks before leaving.
-            AppGlobals.exitConfirmed = false;
+            AppHelper.exitConfirmed = false;
 
             pageSlots = new ImageView[9];
             pageSlots[0] = pageImage1;
@@ -645,8 +645,8 @@ public class MainActivity extends Activity	implements View.OnClickListener
             }
 
             /*--- objects initialization ---*/
-            if (AppGlobals.prefs == null) AppGlobals.prefs = getSharedPreferences("BabyPhone", MODE_PRIVATE);
-            if (AppGlobals.storage == null) AppGlobals.storage = com.google.firebase.a.a.a().b();
+            if (AppHelper.prefs == null) AppHelper.prefs = getSharedPreferences("BabyPhone", MODE_PRIVATE);
+            if (AppHelper.storage == null) AppHelper.storage = com.google.firebase.a.a.a().b();
 
             auth = FirebaseAuth.getInstance();
             currentUser = auth.c;
@@ -676,14 +676,14 @@ public class MainActivity extends Activity	implements View.OnClickListener
             }
 
             // Resumes on the last saved page, or on page 1 the first time.
-            currentPage = AppGlobals.prefs.getInt("CURRENT_PAGE", 1);
+            currentPage = AppHelper.prefs.getInt("CURRENT_PAGE", 1);
 
             retryCount = 0;
             if (handler == null) handler = new Handler();
             // PageLoadRetry polls once a second until enough URLs are cached and then calls
             // showPage.
             handler.postDelayed(new PageLoadRetry(this), 1000);
-            AppGlobals.loadInterstitial(this);
+            AppHelper.loadInterstitial(this);
             // This is assigned after the retry is posted. That works because the retry's first
             // run, and any showPage that uses moreButton, comes at least a second later.
             moreButton = (ImageView)findViewById(R.id.ivMoreIcon);

@@ -1,0 +1,72 @@
+package baby.phone.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.f;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The host's part of running the app in Robolectric: a fresh process for each run, media that plays,
+ * the launcher activity as the manifest names it, and the screens the app starts.
+ */
+final class Host {
+    /** The app's static state as its classes first had it, which a new process starts with. */
+    private static final Map<Field, Object> firstValues = new HashMap<>();
+
+    /** Resets what outlives a run in Robolectric's shared class loader, then starts the launcher activity. */
+    static MainActivity launch() throws Exception {
+        Field database = f.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
+        FirebaseAuth.getInstance().c = null;
+        for (Class<?> type : new Class<?>[] {AppHelper.class, MainActivity.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) continue;
+                field.setAccessible(true);
+                if (!firstValues.containsKey(field)) firstValues.put(field, field.get(null));
+                Object first = firstValues.get(field);
+                if (first instanceof Map) ((Map<?, ?>) first).clear();
+                field.set(null, first);
+            }
+        }
+        AppHelper.database = f.a();
+        // Frames come as app time passes, as on a device: the app's endless animations (the walking
+        // dog, the loading spin) would otherwise never let the looper go idle.
+        ShadowChoreographer.setPaused(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("baby.phone.app");
+        return (MainActivity) open(launcher);
+    }
+
+    /** Starts the activity an intent names, as the system would. */
+    static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the screen the activity last started. */
+    static Activity next(Activity from) throws Exception {
+        return open(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Lets the main looper run for some seconds of app time, a frame at a time. */
+    static void run(double seconds) {
+        for (long ms = 0; ms < seconds * 1000; ms += 16) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+}
