@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.f;
+import com.google.firebase.database.m;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,9 +50,12 @@ final class Host {
         // dog, the loading spin) would otherwise never let the looper go idle.
         ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage("baby.phone.app");
-        return (MainActivity) open(launcher);
+        return (MainActivity) open(launcher());
+    }
+
+    /** The intent the launcher starts the app with, as the manifest names it. */
+    static Intent launcher() {
+        return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("baby.phone.app");
     }
 
     /** Starts the activity an intent names, as the system would. */
@@ -63,6 +67,23 @@ final class Host {
     /** Opens the screen the activity last started. */
     static Activity next(Activity from) throws Exception {
         return open(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** The value the database holds at a path, once the read is heard. */
+    static Object read(String path) {
+        Object[] value = new Object[1];
+        AppHelper.database.a(path).a(new m() {
+            @Override
+            public void a(com.google.firebase.database.a snapshot) {
+                value[0] = snapshot.a();
+            }
+
+            @Override
+            public void a(com.google.firebase.database.b error) {
+            }
+        });
+        run(0.02);
+        return value[0];
     }
 
     /** Lets the main looper run for some seconds of app time, a frame at a time. */
