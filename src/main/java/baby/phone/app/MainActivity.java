@@ -96,13 +96,11 @@ public class MainActivity extends Activity	implements View.OnClickListener
             public void run() {
                 for (int i = 1; i <= 9; i ++)
                 {
-                    // Two are added per slot even when the key is already cached, and only the
-                    // success callbacks take one back. A full pass therefore raises the count by
-                    // up to 18.
-                    pendingLoads++;
+                    // One is added per lookup started, and its success callback takes it back.
                     String key = "p" + Integer.toString(page) + "_" + Integer.toString(i);
                     if (!imageUrls.containsKey(key))
                     {
+                        pendingLoads++;
                         final d imageRef = AppHelper.storage.a("BabyPhone/"+ key + ".png");
                         imageRef.b().a(new c()
                         {
@@ -119,9 +117,9 @@ public class MainActivity extends Activity	implements View.OnClickListener
                             public void a(Exception exception) { }
                         });
                     }
-                    pendingLoads++;
                     if (!audioUrls.containsKey(key))
                     {
+                        pendingLoads++;
                         final d audioRef = AppHelper.storage.a("BabyPhone/"+ key + ".mp3");
                         audioRef.b().a(new c()
                         {
