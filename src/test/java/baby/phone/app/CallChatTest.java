@@ -1,0 +1,131 @@
+package baby.phone.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallChatTest {
+    @After
+    public void seedBack() {
+        System.clearProperty("database.seed");
+    }
+
+    /** The screen that More opens on the given page, once the main page has loaded. */
+    static android.app.Activity moreOnPage(int page) throws Exception {
+        MainActivity main = Host.launch();
+        Host.run(11);
+        for (int i = 1; i < page; i++) main.nextButton.performClick();
+        main.moreButton.performClick();
+        return Host.next(main);
+    }
+
+    private static String storage(String file) {
+        return new File("stubs/storage/BabyPhone/" + file).getAbsoluteFile().toURI().toString().replace("file:/", "file:///");
+    }
+
+    @Test
+    public void callRingsThreeTimesThenPlaysTheVoiceAndCloses() throws Exception {
+        CallActivity call = (CallActivity) moreOnPage(1);
+        String title = call.callTitle.getText().toString();
+        assertTrue(title, title.matches("Calling (Mom|Dad|Grand Ma|Teddy Bear)"));
+        String name = title.substring("Calling ".length()).replace(" ", "_");
+        Host.run(1.1);
+        assertTrue(call.dialPlayer.isPlaying());
+        assertSame(call.shakeAnimation, call.callButton.getAnimation());
+        assertNotEquals(R.drawable.loading2, shadowOf(call.callerImage.getDrawable()).getCreatedFromResId());
+        int rings = 0;
+        boolean ringing = false;
+        while (!call.voicePlayer.isPlaying()) {
+            Host.run(0.05);
+            if (call.callingPlayer.isPlaying() && !ringing) rings++;
+            ringing = call.callingPlayer.isPlaying();
+        }
+        assertEquals(3, rings);
+        assertEquals(DataSource.toDataSource(storage(name + ".mp3")), shadowOf(call.voicePlayer).getDataSource());
+        assertEquals(R.drawable.end, shadowOf(call.callButton.getDrawable()).getCreatedFromResId());
+        assertFalse(call.isFinishing());
+        Host.run(1.1);
+        assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void tappingTheCallButtonClosesAtOnce() throws Exception {
+        CallActivity call = (CallActivity) moreOnPage(1);
+        call.callButton.performClick();
+        assertTrue(call.isFinishing());
+        Host.run(3);
+        assertFalse(call.dialPlayer.isPlaying());
+    }
+
+    @Test
+    public void callWithoutNamesSaysSomethingWentWrongAndCloses() throws Exception {
+        File seed = File.createTempFile("seed", ".json");
+        Files.write(seed.toPath(), new String(Files.readAllBytes(new File("stubs/database.json").toPath()), "UTF-8")
+                .replaceAll("\"ChatCallNames\": \"[^\"]*\"", "\"ChatCallNames\": \"\"").getBytes("UTF-8"));
+        System.setProperty("database.seed", seed.getPath());
+        CallActivity call = (CallActivity) moreOnPage(1);
+        assertEquals("oops, Something went wrong!", ShadowToast.getTextOfLatestToast());
+        assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void chatRepliesShowsTapsAndPages() throws Exception {
+        ChatActivity chat = (ChatActivity) moreOnPage(2);
+        String title = chat.tvChatTitle.getText().toString();
+        assertTrue(title, title.matches("Chat With (Mom|Dad|Grand_Ma|Teddy_Bear)"));
+        Host.run(0.5);
+        for (int i = 0; i < 8; i++) {
+            assertEquals("p4_" + (i + 1), chat.imageViews[i].getTag());
+            assertTrue(chat.loadedKeys.containsKey("p4_" + (i + 1)));
+        }
+        assertEquals(1, chat.chatLayout.getChildCount());
+        View reply = chat.chatLayout.getChildAt(0);
+        assertTrue(((ImageView) reply.findViewById(R.id.ivAutoPersonImg)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(chat.mp.isPlaying());
+        Host.run(1.1);
+
+        chat.imageViews[2].performClick();
+        assertEquals(2, chat.chatLayout.getChildCount());
+        ImageView line = chat.chatLayout.getChildAt(1).findViewById(R.id.ivChatImg);
+        assertSame(((BitmapDrawable) chat.imageViews[2].getDrawable()).getBitmap(), ((BitmapDrawable) line.getDrawable()).getBitmap());
+        assertSame(chat.mps[2], chat.mp);
+        assertTrue(chat.mp.isPlaying());
+        Host.run(1.2);
+        assertEquals(3, chat.chatLayout.getChildCount());
+        assertNotNull(chat.chatLayout.getChildAt(2).findViewById(R.id.ivAutoChatImg));
+
+        int[] pages = {5, 6, 7, 1};
+        for (int page : pages) {
+            chat.nextButton.performClick();
+            Host.run(1);
+            assertEquals("p" + page + "_8", chat.imageViews[7].getTag());
+            assertTrue("page " + page, chat.loadedKeys.containsKey("p" + page + "_8"));
+        }
+        chat.prevButton.performClick();
+        assertEquals(7, chat.page);
+
+        AppHelper.callsSinceAd = AppHelper.adFrequency;
+        chat.onBackPressed();
+        assertFalse(AppHelper.interstitialAd.a.a());
+        assertTrue(chat.isFinishing());
+    }
+}
