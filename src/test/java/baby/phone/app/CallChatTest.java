@@ -29,22 +29,9 @@ public class CallChatTest {
         System.clearProperty("database.seed");
     }
 
-    /** The screen that More opens on the given page, once the main page has loaded. */
-    static android.app.Activity moreOnPage(int page) throws Exception {
-        MainActivity main = Host.launch();
-        Host.run(11);
-        for (int i = 1; i < page; i++) main.nextButton.performClick();
-        main.moreButton.performClick();
-        return Host.next(main);
-    }
-
-    private static String storage(String file) {
-        return new File("stubs/storage/BabyPhone/" + file).getAbsoluteFile().toURI().toString().replace("file:/", "file:///");
-    }
-
     @Test
     public void callRingsThreeTimesThenPlaysTheVoiceAndCloses() throws Exception {
-        CallActivity call = (CallActivity) moreOnPage(1);
+        CallActivity call = (CallActivity) Host.more(1);
         String title = call.callTitle.getText().toString();
         assertTrue(title, title.matches("Calling (Mom|Dad|Grand Ma|Teddy Bear)"));
         String name = title.substring("Calling ".length()).replace(" ", "_");
@@ -60,7 +47,7 @@ public class CallChatTest {
             ringing = call.callingPlayer.isPlaying();
         }
         assertEquals(3, rings);
-        assertEquals(DataSource.toDataSource(storage(name + ".mp3")), shadowOf(call.voicePlayer).getDataSource());
+        assertEquals(DataSource.toDataSource(Host.stored(name + ".mp3")), shadowOf(call.voicePlayer).getDataSource());
         assertEquals(R.drawable.end, shadowOf(call.callButton.getDrawable()).getCreatedFromResId());
         assertFalse(call.isFinishing());
         Host.run(1.1);
@@ -69,7 +56,7 @@ public class CallChatTest {
 
     @Test
     public void tappingTheCallButtonClosesAtOnce() throws Exception {
-        CallActivity call = (CallActivity) moreOnPage(1);
+        CallActivity call = (CallActivity) Host.more(1);
         call.callButton.performClick();
         assertTrue(call.isFinishing());
         Host.run(3);
@@ -82,14 +69,14 @@ public class CallChatTest {
         Files.write(seed.toPath(), new String(Files.readAllBytes(new File("stubs/database.json").toPath()), "UTF-8")
                 .replaceAll("\"ChatCallNames\": \"[^\"]*\"", "\"ChatCallNames\": \"\"").getBytes("UTF-8"));
         System.setProperty("database.seed", seed.getPath());
-        CallActivity call = (CallActivity) moreOnPage(1);
+        CallActivity call = (CallActivity) Host.more(1);
         assertEquals("oops, Something went wrong!", ShadowToast.getTextOfLatestToast());
         assertTrue(call.isFinishing());
     }
 
     @Test
     public void chatRepliesShowsTapsAndPages() throws Exception {
-        ChatActivity chat = (ChatActivity) moreOnPage(2);
+        ChatActivity chat = (ChatActivity) Host.more(2);
         String title = chat.tvChatTitle.getText().toString();
         assertTrue(title, title.matches("Chat With (Mom|Dad|Grand_Ma|Teddy_Bear)"));
         Host.run(0.5);

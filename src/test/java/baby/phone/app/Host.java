@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -12,9 +13,11 @@ import com.google.firebase.database.m;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
@@ -58,15 +61,33 @@ final class Host {
         return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("baby.phone.app");
     }
 
+    /** The life cycle of the screen opened last. */
+    static ActivityController<? extends Activity> screen;
+
     /** Starts the activity an intent names, as the system would. */
     static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        screen = Robolectric.buildActivity(type, intent).setup();
+        return screen.get();
+    }
+
+    /** The screen that More opens on the given page, once the main page has loaded. */
+    static Activity more(int page) throws Exception {
+        MainActivity main = launch();
+        run(11);
+        for (int i = 1; i < page; i++) main.nextButton.performClick();
+        main.moreButton.performClick();
+        return next(main);
     }
 
     /** Opens the screen the activity last started. */
     static Activity next(Activity from) throws Exception {
         return open(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** The url the storage gives for a file of BabyPhone/. */
+    static String stored(String file) {
+        return Uri.fromFile(new File("stubs/storage/BabyPhone/" + file).getAbsoluteFile()).toString();
     }
 
     /** The value the database holds at a path, once the read is heard. */
