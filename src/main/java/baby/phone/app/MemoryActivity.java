@@ -149,24 +149,24 @@ public class MemoryActivity extends Activity implements OnClickListener {
 
                         animating = false;
 
-                        // secondCard is hidden but not cleared, so another end callback still
-                        // finds it; firstCard is cleared so the next click starts a new selection.
+                        // The view itself is made transparent (a float alpha), which onClick
+                        // reads; firstCard is cleared so the next click starts a new selection.
                         if (secondCard != null) {
-                            secondCard.setAlpha(0);
+                            secondCard.setAlpha(0f);
                             secondCard.clearAnimation();
                         }
 
                         if (firstCard != null) {
-                            firstCard.setAlpha(0);
+                            firstCard.setAlpha(0f);
                             firstCard.clearAnimation();
                             firstCard = null;
                         }
-                        // The threshold is 12 against 6 pairs, so it relies on this handler
-                        // running once for each of the two animated cards.
+                        // Both cards run the one Animation object, whose end comes once, so this
+                        // counts one per pair.
                         matchedPairs++;
 
                         //All Pairs have matched : Game is over!
-                        if (matchedPairs >= 12) {
+                        if (matchedPairs >= 6) {
 
                             //Record best count in shared preferences
                             if (clickCount < bestCount || bestCount == 0) {
