@@ -19,9 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.nio.file.Files;
-
 @RunWith(RobolectricTestRunner.class)
 public class CallChatTest {
     @After
@@ -65,10 +62,7 @@ public class CallChatTest {
 
     @Test
     public void callWithoutNamesSaysSomethingWentWrongAndCloses() throws Exception {
-        File seed = File.createTempFile("seed", ".json");
-        Files.write(seed.toPath(), new String(Files.readAllBytes(new File("stubs/database.json").toPath()), "UTF-8")
-                .replaceAll("\"ChatCallNames\": \"[^\"]*\"", "\"ChatCallNames\": \"\"").getBytes("UTF-8"));
-        System.setProperty("database.seed", seed.getPath());
+        Host.seed("\"ChatCallNames\": \"[^\"]*\"", "\"ChatCallNames\": \"\"");
         CallActivity call = (CallActivity) Host.more(1);
         assertEquals("oops, Something went wrong!", ShadowToast.getTextOfLatestToast());
         assertTrue(call.isFinishing());

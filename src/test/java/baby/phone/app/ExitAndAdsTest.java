@@ -23,9 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-
 @RunWith(RobolectricTestRunner.class)
 public class ExitAndAdsTest {
     @After
@@ -88,11 +85,7 @@ public class ExitAndAdsTest {
 
     @Test
     public void dialogHidesWhatTheSettingsLeaveOut() throws Exception {
-        File seed = File.createTempFile("seed", ".json");
-        Files.write(seed.toPath(), new String(Files.readAllBytes(new File("stubs/database.json").toPath()), "UTF-8")
-                .replaceAll("\"(ExitMessage|ShareText)\": \"[^\"]*\"", "\"$1\": \" \"")
-                .replaceAll("\"(App.Visible)\": 1", "\"$1\": 0").getBytes("UTF-8"));
-        System.setProperty("database.seed", seed.getPath());
+        Host.seed("\"(ExitMessage|ShareText)\": \"[^\"]*\"", "\"$1\": \" \"", "\"(App.Visible)\": 1", "\"$1\": 0");
         MainActivity main = Host.launch();
         Host.run(10);
         AppHelper.adsShown = 1;

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -83,6 +84,15 @@ final class Host {
     /** Opens the screen the activity last started. */
     static Activity next(Activity from) throws Exception {
         return open(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** Points the database at a copy of the seed with each pattern replaced by the text after it. */
+    static void seed(String... replacements) throws Exception {
+        String text = new String(Files.readAllBytes(new File("stubs/database.json").toPath()), "UTF-8");
+        for (int i = 0; i < replacements.length; i += 2) text = text.replaceAll(replacements[i], replacements[i + 1]);
+        File seed = File.createTempFile("seed", ".json");
+        Files.write(seed.toPath(), text.getBytes("UTF-8"));
+        System.setProperty("database.seed", seed.getPath());
     }
 
     /** The url the storage gives for a file of BabyPhone/. */

@@ -18,9 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.nio.file.Files;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     @After
@@ -98,10 +95,7 @@ public class MainScreenTest {
 
     @Test
     public void withoutPageCountTheLoadGivesUpAndOkClosesTheApp() throws Exception {
-        File seed = File.createTempFile("seed", ".json");
-        Files.write(seed.toPath(), new String(Files.readAllBytes(new File("stubs/database.json").toPath()), "UTF-8")
-                .replaceAll("\"PageCount\": \\d+", "\"Unused\": 0").getBytes("UTF-8"));
-        System.setProperty("database.seed", seed.getPath());
+        Host.seed("\"PageCount\": \\d+", "\"Unused\": 0");
         MainActivity main = Host.launch();
         Host.run(50);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
