@@ -235,7 +235,8 @@ public final class AppHelper {
 
     /**
      * Format "yyyy-MMM-dd (EEEE)" in the default locale. The month and day names change with the
-     * device language, and so do the database keys built from this.
+     * device language, and so do the database keys built from this; periods, which some languages
+     * put in month names and the database refuses in keys, are left out.
      */
     public static String getDateStamp() {
 
@@ -250,7 +251,7 @@ public final class AppHelper {
         String dayStr = df2.format(date);
         dateStr=dateStr + " (" + dayStr + ")";
 
-        return dateStr;
+        return dateStr.replace(".", "");
 
     }
 

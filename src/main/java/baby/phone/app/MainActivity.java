@@ -71,7 +71,7 @@ public class MainActivity extends Activity	implements View.OnClickListener
     HashMap<String,Boolean> preparedAudio = new HashMap<>();
     HashMap<String, Boolean> loadedImages = new HashMap<>();
     int currentPage = 1, popSoundId, clickSoundId, fireworkSoundId ;
-    boolean paused = false;
+    boolean paused = false, soundPaused = false;
     MediaPlayer currentPlayer = null;
     MediaPlayer[] players;
     SoundPool soundPool;
@@ -96,7 +96,8 @@ public class MainActivity extends Activity	implements View.OnClickListener
             public void run() {
                 for (int i = 1; i <= 9; i ++)
                 {
-                    // One is added per lookup started, and its success callback takes it back.
+                    // One is added per lookup started, and its success or failure callback takes it
+                    // back.
                     String key = "p" + Integer.toString(page) + "_" + Integer.toString(i);
                     if (!imageUrls.containsKey(key))
                     {
@@ -114,7 +115,7 @@ public class MainActivity extends Activity	implements View.OnClickListener
                             }
                         }).a(new com.google.android.gms.c.b() {
                             @Override
-                            public void a(Exception exception) { }
+                            public void a(Exception exception) { pendingLoads--; }
                         });
                     }
                     if (!audioUrls.containsKey(key))
@@ -133,7 +134,7 @@ public class MainActivity extends Activity	implements View.OnClickListener
                             }
                         }).a(new com.google.android.gms.c.b() {
                             @Override
-                            public void a(Exception exception) { }
+                            public void a(Exception exception) { pendingLoads--; }
                         });
                     }
                 }
@@ -227,9 +228,10 @@ public class MainActivity extends Activity	implements View.OnClickListener
                     audioUrls.put(urlName, audioUri.toString());
 
                     // The slot number is the last character of the key, which is a single digit
-                    // because slots run 1 to 9. Example: "p12_4" gives 4, which is index 3.
+                    // because slots run 1 to 9. Example: "p12_4" gives 4, which is index 3. A sound
+                    // of a page already left is only cached, so the slot keeps the new page's sound.
                     int slotIndex = Integer.parseInt(key.substring(key.length()-1));
-                    if(slotIndex>0&&slotIndex<10)
+                    if(slotIndex>0&&slotIndex<10&&key.startsWith("p" + Integer.toString(currentPage) + "_"))
                         prepareAudio(slotIndex-1, key);
                 }
             }).a(new com.google.android.gms.c.b() {
@@ -259,7 +261,16 @@ public class MainActivity extends Activity	implements View.OnClickListener
             }
         }).a(new com.google.android.gms.c.b() {
             @Override
-            public void a(Exception exception) { }
+            public void a(Exception exception)
+            {
+                // A picture that can't be fetched is passed over: the chain goes on with the next
+                // slot after it that is not loaded yet.
+                for (int i = slot + 2; i <= 9; i++)
+                {
+                    String nextKey = "p" + Integer.toString(currentPage) + "_" + Integer.toString(i);
+                    if (!loadedImages.containsKey(nextKey)) { loadSlot(i - 1); return; }
+                }
+            }
         });
     }
     /**
@@ -336,7 +347,7 @@ public class MainActivity extends Activity	implements View.OnClickListener
                     audioUrls.clear();
                     preloadPage(4,10);
                     int nextPage = currentPage + 1, prevPage = currentPage - 1;
-                    preloadPage( nextPage < pageCount ? nextPage : 1,5000);
+                    preloadPage( nextPage <= pageCount ? nextPage : 1,5000);
                     preloadPage( prevPage > 0 ? prevPage : pageCount,10000);
                 }
             }
@@ -493,7 +504,7 @@ public class MainActivity extends Activity	implements View.OnClickListener
             int nextPage = currentPage + 1;
             // The page after the new one is fetched at once with a 1 ms delay, so its lookups run
             // before the user pages on.
-            preloadPage( nextPage < pageCount ? nextPage : 1,1);
+            preloadPage( nextPage <= pageCount ? nextPage : 1,1);
         }
         else if (v.getId() == R.id.ivPriv)
         {
@@ -699,18 +710,26 @@ public class MainActivity extends Activity	implements View.OnClickListener
     {
         super.onPause();
         paused = true;
-        if(currentPlayer != null && currentPlayer.isPlaying()) currentPlayer.pause();
+        if(currentPlayer != null && currentPlayer.isPlaying()) { currentPlayer.pause(); soundPaused = true; }
     }
     @Override
     public void onResume()
     {
         super.onResume();
         paused = false;
-        // Playback resumes only if a sound had played beyond its first 100 ms.
-        if(currentPlayer != null && currentPlayer.getCurrentPosition() > 100)
+        // Playback resumes only if onPause cut off a sound that had played beyond its first 100 ms.
+        if(currentPlayer != null && soundPaused && currentPlayer.getCurrentPosition() > 100)
         {
             currentPlayer.start();
             currentPlayer.seekTo(currentPlayer.getCurrentPosition());
         }
+        soundPaused = false;
+    }
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        if (players != null) for (MediaPlayer player : players) if (player != null) player.release();
+        if (soundPool != null) soundPool.release();
     }
 }

@@ -17,11 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.stream.Stream;
-
 @RunWith(RobolectricTestRunner.class)
 public class DressBalloonTest {
     @After
@@ -68,16 +63,7 @@ public class DressBalloonTest {
 
     @Test
     public void aMissingItemKeepsTheBodyHiddenAndTapsIgnored() throws Exception {
-        Path storage = Files.createTempDirectory("storage");
-        Path from = new File("stubs/storage").toPath();
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                Path copy = storage.resolve(from.relativize(file).toString());
-                if (Files.isDirectory(file)) Files.createDirectories(copy);
-                else if (!file.endsWith("shoes_4.png")) Files.copy(file, copy);
-            }
-        }
-        System.setProperty("storage.dir", storage.toString());
+        Host.storageWithout("shoes_4.png");
         DressActivity dress = (DressActivity) Host.more(3);
         Host.run(1);
         assertNull(dress.bodyView.getDrawable());

@@ -21,9 +21,12 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /**
  * The host's part of running the app in Robolectric: a fresh process for each run, media that plays,
@@ -93,6 +96,20 @@ final class Host {
         File seed = File.createTempFile("seed", ".json");
         Files.write(seed.toPath(), text.getBytes("UTF-8"));
         System.setProperty("database.seed", seed.getPath());
+    }
+
+    /** Points the storage at a copy of stubs/storage that lacks the given files of BabyPhone/. */
+    static void storageWithout(String... missing) throws Exception {
+        Path storage = Files.createTempDirectory("storage");
+        Path from = new File("stubs/storage").toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path copy = storage.resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) Files.createDirectories(copy);
+                else if (!Arrays.asList(missing).contains(file.getFileName().toString())) Files.copy(file, copy);
+            }
+        }
+        System.setProperty("storage.dir", storage.toString());
     }
 
     /** The url the storage gives for a file of BabyPhone/. */

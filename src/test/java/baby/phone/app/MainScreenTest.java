@@ -1,6 +1,7 @@
 package baby.phone.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -16,13 +17,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+    private final Locale locale = Locale.getDefault();
+
     @After
-    public void seedBack() {
+    public void settingsBack() {
         System.clearProperty("database.seed");
+        System.clearProperty("storage.dir");
+        Locale.setDefault(locale);
     }
 
     private static MainActivity started() throws Exception {
@@ -44,6 +52,17 @@ public class MainScreenTest {
                 ((BitmapDrawable) main.mainImage.getDrawable()).getBitmap());
         assertTrue(main.currentPlayer.isPlaying());
         assertEquals(DataSource.toDataSource(MainActivity.audioUrls.get("p1_5")), shadowOf(main.currentPlayer).getDataSource());
+        Host.screen.pause().stop().destroy();
+        for (int i = 0; i < 9; i++) assertEquals(ShadowMediaPlayer.State.END, shadowOf(main.players[i]).getState());
+    }
+
+    @Test
+    public void aMissingPictureIsPassedOverAndItsFailedLookupLeavesNoPendingLoad() throws Exception {
+        Host.storageWithout("p1_4.png", "p2_4.png");
+        MainActivity main = started();
+        assertFalse(main.loadedImages.containsKey("p1_4"));
+        assertTrue(main.loadedImages.containsKey("p1_9"));
+        assertEquals(0, MainActivity.pendingLoads);
     }
 
     @Test
@@ -84,6 +103,8 @@ public class MainScreenTest {
 
     @Test
     public void eachStartCountsTodaysUsage() throws Exception {
+        // Its month names end in a period, which the database refuses in keys.
+        Locale.setDefault(new Locale("hu"));
         Host.launch();
         Host.run(1);
         String path = "10_BabyPhone/Usage/" + AppHelper.getDateStamp() + "_(Usage)";

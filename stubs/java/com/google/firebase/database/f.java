@@ -25,8 +25,9 @@ public final class f {
         return instance;
     }
 
-    /** A reference to the value at a '/'-separated path. */
+    /** A reference to the value at a '/'-separated path; as in the real database, '.', '#', '$', '[' and ']' are refused. */
     public d a(String path) {
+        if (path.matches(".*[.#$\\[\\]].*")) throw new IllegalArgumentException("Invalid database path: " + path);
         return new d(this, path.split("/"));
     }
 
