@@ -42,6 +42,8 @@ public class CallActivity extends Activity implements View.OnClickListener {
     MediaPlayer dialPlayer;
     MediaPlayer callingPlayer;
     MediaPlayer voicePlayer;
+    /** The sound that onPause cut off, for onResume to play on. */
+    MediaPlayer pausedPlayer = null;
     boolean audioReady = false;
     boolean paused = false;
 
@@ -194,9 +196,10 @@ public class CallActivity extends Activity implements View.OnClickListener {
                                     @Override
                                     public void onPrepared(MediaPlayer mp) {
                                         // Lets the ring loop's final pass start the voice if
-                                        // preparation finished first.
+                                        // preparation finished first; once the loop has ended
+                                        // (replayCount 5), the voice starts here.
                                         activity.audioReady = true;
-                                        if (replayCount >= 6) {
+                                        if (replayCount >= 5) {
                                             callButton.clearAnimation();
                                             callButton.setImageResource(R.drawable.end);
                                             voicePlayer.start();
@@ -238,12 +241,15 @@ public class CallActivity extends Activity implements View.OnClickListener {
         paused = true;
         if (voicePlayer != null && voicePlayer.isPlaying()) {
             voicePlayer.pause();
+            pausedPlayer = voicePlayer;
         }
         if (dialPlayer != null && dialPlayer.isPlaying()) {
             dialPlayer.pause();
+            pausedPlayer = dialPlayer;
         }
         if (callingPlayer != null && callingPlayer.isPlaying()) {
             callingPlayer.pause();
+            pausedPlayer = callingPlayer;
         }
     }
 
@@ -251,10 +257,24 @@ public class CallActivity extends Activity implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         paused = false;
-        // Only the voice player is restarted here; dial and calling stay paused.
-        if (voicePlayer != null) {
-            voicePlayer.start();
-            voicePlayer.seekTo(voicePlayer.getCurrentPosition());
+        // Only the sound that onPause cut off, ringing or voice, plays on.
+        if (pausedPlayer != null) {
+            pausedPlayer.start();
+            pausedPlayer.seekTo(pausedPlayer.getCurrentPosition());
+            pausedPlayer = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // No ring may come after the players are released.
+        if (replayHandler != null)
+            replayHandler.removeCallbacksAndMessages(null);
+        if (startHandler != null)
+            startHandler.removeCallbacksAndMessages(null);
+        if (dialPlayer != null) dialPlayer.release();
+        if (callingPlayer != null) callingPlayer.release();
+        if (voicePlayer != null) voicePlayer.release();
     }
 }

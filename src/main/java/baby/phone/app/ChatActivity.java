@@ -44,6 +44,8 @@ public class ChatActivity extends Activity implements View.OnClickListener
     ScrollView chatScroll;
     MediaPlayer [] mps;
     MediaPlayer mp = null;
+    /** The replies' own player, so a tapped slot's player keeps its clip. */
+    MediaPlayer replyPlayer = null;
     String avatarUrl = null;
 
     boolean lineAdded = false;
@@ -57,20 +59,28 @@ public class ChatActivity extends Activity implements View.OnClickListener
     HashMap<String, Boolean> loadedKeys = new HashMap<>();
 
     TextView tvChatTitle;
-    boolean paused = false;
+    boolean paused = false, clipPaused = false;
 
     public void onPause() {
         super.onPause();
         paused = true;
-        if ((mp != null) && mp.isPlaying()) mp.pause();
+        if ((mp != null) && mp.isPlaying()) { mp.pause(); clipPaused = true; }
     }
     public void onResume () {
         super.onResume();
         paused = false;
-        if (mp != null) {
+        // Only a clip that onPause cut off plays on.
+        if (mp != null && clipPaused) {
             mp.start();
             mp.seekTo(mp.getCurrentPosition());
         }
+        clipPaused = false;
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mps != null) for (MediaPlayer player : mps) if (player != null) player.release();
+        if (replyPlayer != null) replyPlayer.release();
     }
     
     Animation spinAnimation, shakeAnimation;
@@ -139,11 +149,10 @@ public class ChatActivity extends Activity implements View.OnClickListener
      */
     void addAutoLine() {
         lineAdded = false;
-        // A player that already carries the tap's completion listener can be reused here. Clearing
-        // autoAdvance keeps the reply's own completion from chaining another reply until the next
-        // tap sets it again.
+        // Clearing autoAdvance keeps a slot clip's completion from chaining another reply until the
+        // next tap sets it again.
         autoAdvance = false;
-        MainActivity.preloadPage(new Random().nextInt(MainActivity.pageCount), 1000);
+        MainActivity.preloadPage(new Random().nextInt(MainActivity.pageCount) + 1, 1000);
         final View cv = LayoutInflater.from(this).inflate(R.layout.chat_line_1, chatLayout, false);
         final ImageView av = (ImageView) cv.findViewById(R.id.ivAutoPersonImg);
         final ImageView iv = (ImageView) cv.findViewById(R.id.ivAutoChatImg);
@@ -178,10 +187,10 @@ public class ChatActivity extends Activity implements View.OnClickListener
                 .a(av, null);
         }
         // The starting string is never a key, so the loop runs at least once. It keeps drawing p
-        // in 0..pageCount-1 and a slot in 1..9 until imageUrls contains the key.
+        // in 1..pageCount and a slot in 1..9 until imageUrls contains the key.
         String key = "RandomeKey";
         while (!MainActivity.imageUrls.containsKey(key)) {
-            int p = new Random().nextInt(MainActivity.pageCount);
+            int p = new Random().nextInt(MainActivity.pageCount) + 1;
             int k = new Random().nextInt(9);
             String pg = Integer.toString(p);
             String ki = Integer.toString(k+1);
@@ -191,7 +200,7 @@ public class ChatActivity extends Activity implements View.OnClickListener
         currentKey = key;
 
         try {
-            if (mp == null) mp = new MediaPlayer();
+            mp = replyPlayer;
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mp.reset();
             mp.setDataSource(MainActivity.audioUrls.get(key));
@@ -256,7 +265,7 @@ public class ChatActivity extends Activity implements View.OnClickListener
             reloadPages();
             // Preloads the page after the one now shown, wrapping to 1.
             int pg = page + 1;
-            if (pg >= MainActivity.pageCount) pg = 1;
+            if (pg > MainActivity.pageCount) pg = 1;
             MainActivity.preloadPage(pg, 1);
         } else if (view.getId() == R.id.ivCPrev) {
             page -= 1;
@@ -323,7 +332,7 @@ public class ChatActivity extends Activity implements View.OnClickListener
             nextButton.setOnClickListener(ChatActivity.this);
             prevButton.setOnClickListener(ChatActivity.this);
             page = getIntent().getIntExtra("PAGE", 4);
-            mp = new MediaPlayer();
+            mp = replyPlayer = new MediaPlayer();
             mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
             imageViews = new ImageView[8];

@@ -16,6 +16,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -34,6 +35,10 @@ public class CallChatTest {
         String name = title.substring("Calling ".length()).replace(" ", "_");
         Host.run(1.1);
         assertTrue(call.dialPlayer.isPlaying());
+        Host.screen.pause();
+        Host.screen.resume();
+        assertTrue("the ring plays on", call.dialPlayer.isPlaying());
+        assertFalse("the voice waits for its turn", call.voicePlayer.isPlaying());
         assertSame(call.shakeAnimation, call.callButton.getAnimation());
         assertNotEquals(R.drawable.loading2, shadowOf(call.callerImage.getDrawable()).getCreatedFromResId());
         int rings = 0;
@@ -52,12 +57,26 @@ public class CallChatTest {
     }
 
     @Test
+    public void aVoiceReadyOnlyAfterTheRingingStillPlays() throws Exception {
+        for (String name : new String[] {"Mom", "Dad", "Grand_Ma", "Teddy_Bear"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Host.stored(name + ".mp3")), new ShadowMediaPlayer.MediaInfo(1000, 10000));
+        }
+        CallActivity call = (CallActivity) Host.more(1);
+        Host.run(10.5);
+        assertTrue(call.voicePlayer.isPlaying());
+    }
+
+    @Test
     public void tappingTheCallButtonClosesAtOnce() throws Exception {
         CallActivity call = (CallActivity) Host.more(1);
         call.callButton.performClick();
         assertTrue(call.isFinishing());
         Host.run(3);
         assertFalse(call.dialPlayer.isPlaying());
+        Host.screen.pause().stop().destroy();
+        for (android.media.MediaPlayer player : new android.media.MediaPlayer[] {call.dialPlayer, call.callingPlayer, call.voicePlayer}) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     @Test
@@ -83,6 +102,9 @@ public class CallChatTest {
         assertTrue(((ImageView) reply.findViewById(R.id.ivAutoPersonImg)).getDrawable() instanceof BitmapDrawable);
         assertTrue(chat.mp.isPlaying());
         Host.run(1.1);
+        Host.screen.pause();
+        Host.screen.resume();
+        assertFalse("a finished reply stays finished", chat.mp.isPlaying());
 
         chat.imageViews[2].performClick();
         assertEquals(2, chat.chatLayout.getChildCount());
@@ -93,6 +115,7 @@ public class CallChatTest {
         Host.run(1.2);
         assertEquals(3, chat.chatLayout.getChildCount());
         assertNotNull(chat.chatLayout.getChildAt(2).findViewById(R.id.ivAutoChatImg));
+        assertEquals("the slot keeps its clip", DataSource.toDataSource(MainActivity.audioUrls.get("p4_3")), shadowOf(chat.mps[2]).getDataSource());
 
         int[] pages = {5, 6, 7, 1};
         for (int page : pages) {
@@ -108,5 +131,7 @@ public class CallChatTest {
         chat.onBackPressed();
         assertFalse(AppHelper.interstitialAd.a.a());
         assertTrue(chat.isFinishing());
+        Host.screen.pause().stop().destroy();
+        for (int i = 0; i < 8; i++) assertEquals(ShadowMediaPlayer.State.END, shadowOf(chat.mps[i]).getState());
     }
 }
