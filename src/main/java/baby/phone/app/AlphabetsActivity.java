@@ -267,6 +267,7 @@ public class AlphabetsActivity extends Activity implements
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                dialog.dismiss();
                 Intent intent = new Intent(AlphabetsActivity.this,
                         AlphabetsActivity.class);
                 // Starts a fresh round of this same activity.
@@ -302,8 +303,8 @@ public class AlphabetsActivity extends Activity implements
 
     @Override
     public void onClick(View v) {
-        // Nothing is playable until all 26 tiles have their tag and tile image. If a fetch fails
-        // the count stays short, and taps keep getting this message.
+        // Nothing is playable until all 26 tiles have their tag and tile image. A failed fetch
+        // leaves the screen instead.
         if (loadedImages.size() < 26) {
             Toast.makeText(this, "Loading", Toast.LENGTH_SHORT).show();
             return;
@@ -391,6 +392,7 @@ public class AlphabetsActivity extends Activity implements
     }
 
     boolean paused = false;
+    boolean soundPaused = false;
 
     @Override
     public void onPause() {
@@ -398,6 +400,7 @@ public class AlphabetsActivity extends Activity implements
         paused = true;
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
+            soundPaused = true;
         }
     }
 
@@ -405,10 +408,19 @@ public class AlphabetsActivity extends Activity implements
     public void onResume() {
         super.onResume();
         paused = false;
-        if (mediaPlayer != null) {
+        // Only a sound that onPause cut off plays on.
+        if (mediaPlayer != null && soundPaused) {
             mediaPlayer.start();
             mediaPlayer.seekTo(mediaPlayer.getCurrentPosition());
         }
+        soundPaused = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) mediaPlayer.release();
+        if (soundPool != null) soundPool.release();
     }
 
     // Fetches the sound, the picture and the tile image of one letter, then
@@ -427,6 +439,8 @@ public class AlphabetsActivity extends Activity implements
             public void a(Object result) {
                 final String urlString = ((Uri) result).toString();
                 soundUrls.put(letter, urlString);
+                // Once play has begun the shared player belongs to the answers' sounds.
+                if (currentLetter != null) return;
 
                 try {
                     if (mediaPlayer == null) {
@@ -540,10 +554,13 @@ public class AlphabetsActivity extends Activity implements
                             }
                         };
 
-                        // A failed tile fetch is ignored, and loading stops at this letter.
+                        // A failed tile fetch says so and leaves the screen.
                         b resultOnFailureListener2 = new b() {
                             @Override
                             public void a(Exception ex) {
+                                Toast.makeText(AlphabetsActivity.this, "oops, Something went wrong!",
+                                        Toast.LENGTH_SHORT).show();
+                                onBackPressed();
                             }
                         };
 
@@ -559,10 +576,13 @@ public class AlphabetsActivity extends Activity implements
             }
         };
 
-        // A failed picture fetch is ignored, and loading stops at this letter.
+        // A failed picture fetch says so and leaves the screen.
         b resultOnFailureListener2 = new b() {
             @Override
             public void a(Exception ex) {
+                Toast.makeText(AlphabetsActivity.this, "oops, Something went wrong!",
+                        Toast.LENGTH_SHORT).show();
+                onBackPressed();
             }
         };
 

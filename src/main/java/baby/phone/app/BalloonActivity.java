@@ -82,6 +82,8 @@ public class BalloonActivity extends Activity implements View.OnClickListener {
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // A screen that is gone releases no more balloons, which ends the loop.
+                if (isDestroyed()) return;
                 Random r = new Random();
                 // The index is kept as the view tag so onClick can pick the matching broken image.
                 // Each broken array must therefore be as long as its whole-image array (10 and 5).
@@ -144,6 +146,12 @@ public class BalloonActivity extends Activity implements View.OnClickListener {
 
             }
         }, delay);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (soundPool != null) soundPool.release();
     }
 
     @Override

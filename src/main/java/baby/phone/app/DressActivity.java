@@ -54,8 +54,8 @@ public class DressActivity extends Activity implements View.OnClickListener
 
     /**
      * Plays one of bgm_1..bgm_6 and picks again on completion, so music never stops. On any
-     * failure the player is dropped and another track is tried at once, with no delay between
-     * retries.
+     * failure the player is released and dropped and another track is tried at once, with no
+     * delay between retries.
      */
     public void playRandomBgm() {
         if (bgmPlayer == null) {
@@ -88,9 +88,11 @@ public class DressActivity extends Activity implements View.OnClickListener
                             // Preparation can finish while the screen is paused. Starting is then
                             // held back for onResume.
                             if (!paused) bgmPlayer.start();
+                            else musicHeld = true;
                         }
                     });
                 } catch (Exception e) {
+                    bgmPlayer.release();
                     bgmPlayer = null;
                     playRandomBgm();
                 }
@@ -98,6 +100,7 @@ public class DressActivity extends Activity implements View.OnClickListener
         }).a(new b() {
             @Override
             public void a(Exception e) {
+                bgmPlayer.release();
                 bgmPlayer = null;
                 playRandomBgm();
             }
@@ -116,21 +119,31 @@ public class DressActivity extends Activity implements View.OnClickListener
     String [] imagePaths = new String [24];
     HashMap <Integer, String> loadedImages = new HashMap<>();
     boolean paused = false;
+    /** True while the music waits for onResume: cut off by onPause, or prepared while paused. */
+    boolean musicHeld = false;
 
     public void onPause() {
         super.onPause();
         paused = true;
         if (bgmPlayer != null && bgmPlayer.isPlaying()) {
             bgmPlayer.pause();
+            musicHeld = true;
         }
     }
     public void onResume () {
         super.onResume();
         paused = false;
-        if (bgmPlayer != null) {
+        if (bgmPlayer != null && musicHeld) {
             bgmPlayer.start();
             bgmPlayer.seekTo(bgmPlayer.getCurrentPosition());
         }
+        musicHeld = false;
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (bgmPlayer != null) bgmPlayer.release();
+        if (soundPool != null) soundPool.release();
     }
 
 
@@ -216,8 +229,7 @@ public class DressActivity extends Activity implements View.OnClickListener
                                                 slots[index].setImageResource(slotDrawables[index]);
                                                 slots[index].setTag(index);
                                                 // The body appears only when the last slot loads. A
-                                                // slot whose lookup fails never counts, so the body
-                                                // stays hidden and taps stay ignored.
+                                                // slot whose lookup fails leaves the screen instead.
                                                 if (loadedImages.size() >= slots.length) {
                                                     bodyView.setImageResource(R.drawable.body);
                                                 }
@@ -227,7 +239,10 @@ public class DressActivity extends Activity implements View.OnClickListener
                         }).a(new b() {
                             @Override
                             public void a(Exception e) {
-                                ;
+                                // An item that can't be fetched says so and leaves the screen, once.
+                                if (isFinishing()) return;
+                                Toast.makeText(DressActivity.this, "oops, Something went wrong!", Toast.LENGTH_SHORT).show();
+                                onBackPressed();
                             }
                         });
                     }

@@ -207,6 +207,7 @@ public class MemoryActivity extends Activity implements OnClickListener {
 
                                 @Override
                                 public void onClick(View v) {
+                                    dlg.dismiss();
                                     Intent intent = new Intent(MemoryActivity.this, MemoryActivity.class);
                                     // Starts a fresh instance, so the board, counters and best
                                     // score are rebuilt from scratch.
@@ -307,6 +308,10 @@ public class MemoryActivity extends Activity implements OnClickListener {
                                 }).a(new b() {
                             @Override
                             public void a(Exception exception) {
+                                // A card that can't be fetched says so and leaves the game, once.
+                                if (isFinishing()) return;
+                                Toast.makeText(MemoryActivity.this, "oops, Something went wrong!", Toast.LENGTH_SHORT).show();
+                                onBackPressed();
                             }
                         });
                     }
@@ -421,8 +426,9 @@ public class MemoryActivity extends Activity implements OnClickListener {
     @Override
     public void onClick(View v) {
 
-        // Cards are ignored until all 6 distinct images have URLs.
-        if(cardUrls.size() < 6) return;
+        // Cards are ignored until all 6 distinct images have URLs, and each until its own picture
+        // has loaded and set its tag.
+        if(cardUrls.size() < 6 || v.getTag() == null) return;
 
         float alpha=v.getAlpha();
 
@@ -438,6 +444,12 @@ public class MemoryActivity extends Activity implements OnClickListener {
             secondCard = (ImageView)v;
             flipCard(secondCard, true);
         }
+    }
+
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        if(soundPool != null) soundPool.release();
     }
 
     @Override

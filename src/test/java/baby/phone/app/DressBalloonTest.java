@@ -15,6 +15,8 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,17 +61,17 @@ public class DressBalloonTest {
         assertFalse(dress.bgmPlayer.isPlaying());
         Host.screen.resume();
         assertTrue(dress.bgmPlayer.isPlaying());
+        Host.screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(dress.bgmPlayer).getState());
     }
 
     @Test
-    public void aMissingItemKeepsTheBodyHiddenAndTapsIgnored() throws Exception {
+    public void aMissingItemSaysSoAndCloses() throws Exception {
         Host.storageWithout("shoes_4.png");
         DressActivity dress = (DressActivity) Host.more(3);
         Host.run(1);
-        assertNull(dress.bodyView.getDrawable());
-        dress.slots[0].performClick();
-        Host.run(0.1);
-        assertNull(dress.crownView.getDrawable());
+        assertEquals("oops, Something went wrong!", ShadowToast.getTextOfLatestToast());
+        assertTrue(dress.isFinishing());
     }
 
     @Test
@@ -103,6 +105,11 @@ public class DressBalloonTest {
         Host.run(6);
         assertEquals("it flies again", View.VISIBLE, popped.getVisibility());
         assertTrue((Integer) popped.getTag() >= 0);
+
+        Host.screen.pause().stop().destroy();
+        for (int i = 0; i < 15; i++) screen.balloonLayout.getChildAt(i).setVisibility(View.GONE);
+        Host.run(20);
+        assertEquals("none rises once the screen is gone", 0, flying(screen));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package baby.phone.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Color;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +29,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
+    @After
+    public void storageBack() {
+        System.clearProperty("storage.dir");
+    }
+
     private static String title(Dialog dialog) {
         return ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString();
     }
@@ -101,6 +109,16 @@ public class GamesTest {
         assertTrue(again.isFinishing());
     }
 
+    @Test
+    public void aCardStillLoadingTakesNoTap() throws Exception {
+        MemoryActivity memory = (MemoryActivity) Host.more(5);
+        while (memory.cardUrls.size() < 6) shadowOf(Looper.getMainLooper()).runOneTask();
+        // Cards load in order, so the last is still loading once each picture has one card shown.
+        assertNull(memory.cardImages[11].getTag());
+        memory.cardImages[11].performClick();
+        assertEquals(0, memory.clickCount);
+    }
+
     private static ImageView tile(AlphabetsActivity letters, boolean right) {
         for (ImageView tile : letters.letterViews) {
             if (tile.getAlpha() != 0 && tile.getTag().equals(letters.currentLetter) == right) return tile;
@@ -132,6 +150,9 @@ public class GamesTest {
         assertEquals(View.GONE, letters.alphabetImage.getVisibility());
         assertEquals(0f, right.getAlpha(), 0);
         assertTrue(!asked.equals(letters.currentLetter));
+        Host.screen.pause();
+        Host.screen.resume();
+        assertFalse("a finished sound stays finished", letters.mediaPlayer.isPlaying());
 
         for (int tap = 2; tap <= 16; tap++) {
             ImageView wrong = tile(letters, false);
@@ -155,5 +176,17 @@ public class GamesTest {
         assertEquals(R.drawable.tryagain, shadowOf(((ImageView) over.findViewById(R.id.ivWellDoneImg)).getDrawable()).getCreatedFromResId());
         again.onBackPressed();
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aLetterThatCantBeFetchedSaysSoAndCloses() throws Exception {
+        for (String missing : new String[] {"q.png", "qt.png"}) {
+            Host.storageWithout(missing);
+            AlphabetsActivity letters = (AlphabetsActivity) Host.more(6);
+            Host.run(4);
+            assertEquals(missing, "oops, Something went wrong!", ShadowToast.getTextOfLatestToast());
+            assertTrue(missing, letters.isFinishing());
+            AppHelper.prefs.edit().clear().commit();
+        }
     }
 }
