@@ -1,6 +1,7 @@
 package baby.phone.app;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -305,17 +306,16 @@ public class MainActivity extends Activity	implements View.OnClickListener
      */
     final void showErrorDialog(String message, String messageText)
     {
-        android.support.v7.app.b.a dialog = new android.support.v7.app.b.a(this);
-        dialog.a(message);
-        dialog.a.h = messageText;
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setTitle(message);
+        dialog.setMessage(messageText);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which) { finish(); }
         };
-        dialog.a.i = "Ok";
-        dialog.a.k = listener;
-        dialog.a().show();
+        dialog.setPositiveButton("Ok", listener);
+        dialog.create().show();
     }
     /**
      * Reads game settings and the other-app entries, and bumps today's usage counter.
