@@ -1,17 +1,17 @@
-package android.support.a;
+package android.support.compat;
 
 /**
  * Resource identifiers grouped in nested classes. Every field is a compile-time constant, so
  * classes that read one hold the value itself, and a changed value only takes effect once those
  * classes are rebuilt.
  */
-public final class a {
+public final class R {
    /**
-    * Several of these values reappear in the arrays of c. For example, fontProviderAuthority
+    * Several of these values reappear in the arrays of styleable. For example, fontProviderAuthority
     * 2130903163 is FontFamily[0] and alpha 2130903082 is ColorStateListItem[2], so change them
     * together.
     */
-   public static final class a_2 {
+   public static final class attr {
       public static final int font = 2130903161;
       public static final int fontProviderAuthority = 2130903163;
       public static final int fontProviderCerts = 2130903164;
@@ -26,7 +26,7 @@ public final class a {
       public static final int alpha = 2130903082;
    }
 
-   public static final class b {
+   public static final class id {
       public static final int tag_transition_group = 2131230981;
       public static final int tag_unhandled_key_event_manager = 2131230982;
       public static final int tag_unhandled_key_listeners = 2131230983;
@@ -62,9 +62,9 @@ public final class a {
     * the array. Reordering, adding or removing an entry means renumbering the constants after it.
     * Every array's entries are in ascending numeric order.
     */
-   public static final class c {
+   public static final class styleable {
       /**
-       * Index 2 holds the a_2.alpha value 2130903082, and indices 0 and 1 hold the
+       * Index 2 holds the attr.alpha value 2130903082, and indices 0 and 1 hold the
        * android-prefixed attributes.
        */
       public static final int[] ColorStateListItem = new int[]{16843173, 16843551, 2130903082};
@@ -79,7 +79,7 @@ public final class a {
       public static final int FontFamily_fontProviderPackage = 4;
       public static final int FontFamily_fontProviderQuery = 5;
       /**
-       * The android-prefixed attributes sit at 0 to 4 and the a_2 values at 5 to 9. The two halves
+       * The android-prefixed attributes sit at 0 to 4 and the attr values at 5 to 9. The two halves
        * do not list their names in the same order (android fontWeight is 1, app fontWeight is 8),
        * so look each one up by its own constant rather than assuming parallel positions.
        */
@@ -95,7 +95,7 @@ public final class a {
       public static final int FontFamilyFont_fontWeight = 8;
       public static final int FontFamilyFont_ttcIndex = 9;
       /**
-       * Twelve entries indexed 0 to 11, all android-prefixed, so none repeats an a_2 value.
+       * Twelve entries indexed 0 to 11, all android-prefixed, so none repeats an attr value.
        */
       public static final int[] GradientColor = new int[]{16843165, 16843166, 16843169, 16843170, 16843171, 16843172, 16843265, 16843275, 16844048, 16844049, 16844050, 16844051};
       public static final int GradientColor_android_startColor = 0;
