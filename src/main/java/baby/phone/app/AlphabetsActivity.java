@@ -112,7 +112,7 @@ public class AlphabetsActivity extends Activity implements
                                     | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
             setContentView(R.layout.activity_alphabats);
 
-            alphabetImage = (ImageView) findViewById(R.id.ivAlphabet);
+            alphabetImage = findViewById(R.id.ivAlphabet);
 
             rotateAnimation = AnimationUtils.loadAnimation(
                     getApplicationContext(), R.anim.anim_rotate_alpha);
@@ -172,7 +172,7 @@ public class AlphabetsActivity extends Activity implements
                 }
             });
 
-            tapNameText = (TextView) findViewById(R.id.tvTapName);
+            tapNameText = findViewById(R.id.tvTapName);
             tapNameText.setVisibility(View.GONE);
 
             // One stream at a time, so playing a new sound can cut off one still sounding.
@@ -183,7 +183,7 @@ public class AlphabetsActivity extends Activity implements
             letterViews = new ImageView[26];
 
             for (int i = 0; i < 26; i++) {
-                letterViews[i] = (ImageView) findViewById(letterViewIds[i]);
+                letterViews[i] = findViewById(letterViewIds[i]);
                 letterViews[i].setOnClickListener(this);
             }
             Handler handler = new Handler();
@@ -238,17 +238,16 @@ public class AlphabetsActivity extends Activity implements
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.game_over);
 
-        TextView titleText = (TextView) dialog.findViewById(R.id.tvTitle);
-        ImageView wellDoneImage = (ImageView) dialog
-                .findViewById(R.id.ivWellDoneImg);
+        TextView titleText = dialog.findViewById(R.id.tvTitle);
+        ImageView wellDoneImage = dialog.findViewById(R.id.ivWellDoneImg);
         if (rightCount == 0) {
             wellDoneImage.setImageResource(R.drawable.tryagain);
         } else {
             wellDoneImage.setImageResource(R.drawable.welldone);
         }
 
-        TextView homeButton = (TextView) dialog.findViewById(R.id.tvHome);
-        TextView nextButton = (TextView) dialog.findViewById(R.id.tvNext);
+        TextView homeButton = dialog.findViewById(R.id.tvHome);
+        TextView nextButton = dialog.findViewById(R.id.tvNext);
 
         String result = "Right: " + Integer.toString(rightCount)
                 + "\nWrong: " + Integer.toString(wrongCount);
@@ -434,10 +433,10 @@ public class AlphabetsActivity extends Activity implements
         String path = "BabyPhone/alph" + letter + ".mp3";
         final int i = letterIndex;
 
-        c resultHandler = new c() {
+        c<Uri> resultHandler = new c<Uri>() {
             @Override
-            public void a(Object result) {
-                final String urlString = ((Uri) result).toString();
+            public void a(Uri result) {
+                final String urlString = result.toString();
                 soundUrls.put(letter, urlString);
                 // Once play has begun the shared player belongs to the answers' sounds.
                 if (currentLetter != null) return;
@@ -473,10 +472,10 @@ public class AlphabetsActivity extends Activity implements
 
         String letter2Path = "BabyPhone/" + letter2 + ".png";
 
-        c imageResultHandler = new c() {
+        c<Uri> imageResultHandler = new c<Uri>() {
             @Override
-            public void a(Object result) {
-                String urlString = ((Uri) result).toString();
+            public void a(Uri result) {
+                String urlString = result.toString();
 
                 imageUrls.put(letter2, urlString);
 
@@ -495,10 +494,10 @@ public class AlphabetsActivity extends Activity implements
 
                         String letter3Url = "BabyPhone/" + letter3 + "t.png";
 
-                        c imageResultHandler3 = new c() {
+                        c<Uri> imageResultHandler3 = new c<Uri>() {
                             @Override
-                            public void a(Object result) {
-                                String urlString = ((Uri) result).toString();
+                            public void a(Uri result) {
+                                String urlString = result.toString();
 
                                 e gifTarget = new e() {
                                     @Override

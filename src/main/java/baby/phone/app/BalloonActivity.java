@@ -262,22 +262,22 @@ public class BalloonActivity extends Activity implements View.OnClickListener {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_balloon);
 
-            balloon1 = (ImageView) findViewById(R.id.ivBln1);
-            balloon2 = (ImageView) findViewById(R.id.ivBln2);
-            balloon3 = (ImageView) findViewById(R.id.ivBln3);
-            balloon4 = (ImageView) findViewById(R.id.ivBln4);
-            balloon5 = (ImageView) findViewById(R.id.ivBln5);
-            balloon6 = (ImageView) findViewById(R.id.ivBln6);
-            balloon7 = (ImageView) findViewById(R.id.ivBln7);
-            balloon8 = (ImageView) findViewById(R.id.ivBln8);
-            balloon9 = (ImageView) findViewById(R.id.ivBln9);
-            balloon10 = (ImageView) findViewById(R.id.ivBln10);
-            balloon11 = (ImageView) findViewById(R.id.ivBln11);
-            balloon12 = (ImageView) findViewById(R.id.ivBln12);
-            balloon13 = (ImageView) findViewById(R.id.ivBln13);
-            balloon14 = (ImageView) findViewById(R.id.ivBln14);
-            balloon15 = (ImageView) findViewById(R.id.ivBln15);
-            balloonLayout = (RelativeLayout) findViewById(R.id.rlBalloon);
+            balloon1 = findViewById(R.id.ivBln1);
+            balloon2 = findViewById(R.id.ivBln2);
+            balloon3 = findViewById(R.id.ivBln3);
+            balloon4 = findViewById(R.id.ivBln4);
+            balloon5 = findViewById(R.id.ivBln5);
+            balloon6 = findViewById(R.id.ivBln6);
+            balloon7 = findViewById(R.id.ivBln7);
+            balloon8 = findViewById(R.id.ivBln8);
+            balloon9 = findViewById(R.id.ivBln9);
+            balloon10 = findViewById(R.id.ivBln10);
+            balloon11 = findViewById(R.id.ivBln11);
+            balloon12 = findViewById(R.id.ivBln12);
+            balloon13 = findViewById(R.id.ivBln13);
+            balloon14 = findViewById(R.id.ivBln14);
+            balloon15 = findViewById(R.id.ivBln15);
+            balloonLayout = findViewById(R.id.rlBalloon);
             balloon1.setOnClickListener(this);
 
             fireworkMode = this.getIntent().getBooleanExtra("FIREWORK", false);

@@ -76,9 +76,9 @@ public class CallActivity extends Activity implements View.OnClickListener {
 
             setContentView(R.layout.activity_call);
 
-            callButton = (ImageView) findViewById(R.id.ivCallButton);
-            callerImage = (ImageView) findViewById(R.id.ivCallerImg);
-            callTitle = (TextView) findViewById(R.id.tvCallTitle);
+            callButton = findViewById(R.id.ivCallButton);
+            callerImage = findViewById(R.id.ivCallerImg);
+            callTitle = findViewById(R.id.tvCallTitle);
 
             shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake);
             replayHandler = new Handler();
@@ -157,10 +157,9 @@ public class CallActivity extends Activity implements View.OnClickListener {
             AppHelper.storage
                     .a("BabyPhone/" + selection + ".png")
                     .b()
-                    .a(new c() {
+                    .a(new c<Uri>() {
                         @Override
-                        public void a(Object o) {
-                            Uri uri = (Uri) o;
+                        public void a(Uri uri) {
                             t.a(activity).a(uri).a(R.drawable.loading2).a(callerImage, null);
                         }
                     })
@@ -174,10 +173,9 @@ public class CallActivity extends Activity implements View.OnClickListener {
             AppHelper.storage
                     .a("BabyPhone/" + selection + ".mp3")
                     .b()
-                    .a(new c() {
+                    .a(new c<Uri>() {
                         @Override
-                        public void a(Object o) {
-                            final Uri uri = (Uri) o;
+                        public void a(Uri uri) {
                             String url = uri.toString();
                             // Reset so the ring loop cannot start a player that is not yet
                             // prepared.

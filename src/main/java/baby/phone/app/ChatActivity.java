@@ -154,8 +154,8 @@ public class ChatActivity extends Activity implements View.OnClickListener
         autoAdvance = false;
         MainActivity.preloadPage(new Random().nextInt(MainActivity.pageCount) + 1, 1000);
         final View cv = LayoutInflater.from(this).inflate(R.layout.chat_line_1, chatLayout, false);
-        final ImageView av = (ImageView) cv.findViewById(R.id.ivAutoPersonImg);
-        final ImageView iv = (ImageView) cv.findViewById(R.id.ivAutoChatImg);
+        final ImageView av = cv.findViewById(R.id.ivAutoPersonImg);
+        final ImageView iv = cv.findViewById(R.id.ivAutoChatImg);
         // A name and avatar are chosen until avatarUrl has been set, and later calls reuse that
         // URL.
         if (avatarUrl == null) {
@@ -166,10 +166,9 @@ public class ChatActivity extends Activity implements View.OnClickListener
             int i = new Random().nextInt(extraList.size());
             String name = extraList.get(i);
             tvChatTitle.setText("Chat With " + name);
-            AppHelper.storage.a("BabyPhone/"+name+".png").b().a(new c() {
+            AppHelper.storage.a("BabyPhone/"+name+".png").b().a(new c<Uri>() {
                 @Override
-                public void a(Object o) {
-                    Uri u = (Uri) o;
+                public void a(Uri u) {
                     avatarUrl = u.toString();
                     t.a(ChatActivity.this).a(avatarUrl)
                             .a(R.drawable.loading2)
@@ -282,7 +281,7 @@ public class ChatActivity extends Activity implements View.OnClickListener
                 BitmapDrawable bd = (BitmapDrawable) iv.getDrawable();
                 Bitmap bitmap = bd.getBitmap();
                 final View cv = LayoutInflater.from(this).inflate(R.layout.chat_line_2, chatLayout, false);
-                ImageView civ = (ImageView) cv.findViewById(R.id.ivChatImg);
+                ImageView civ = cv.findViewById(R.id.ivChatImg);
                 civ.setImageBitmap(bitmap);
                 chatLayout.addView(cv, chatLayout.getChildCount());
                 scrollToBottom();
@@ -324,11 +323,11 @@ public class ChatActivity extends Activity implements View.OnClickListener
             MainActivity.preloadPage(3, 2000);
             spinAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_rotate);
             shakeAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
-            chatLayout = (LinearLayout) findViewById(R.id.llChat);
-            chatScroll = (ScrollView) findViewById(R.id.svChat);
-            tvChatTitle = (TextView) findViewById(R.id.tvChatTitle);
-            nextButton = (ImageView) findViewById(R.id.ivCNext);
-            prevButton = (ImageView) findViewById(R.id.ivCPrev);
+            chatLayout = findViewById(R.id.llChat);
+            chatScroll = findViewById(R.id.svChat);
+            tvChatTitle = findViewById(R.id.tvChatTitle);
+            nextButton = findViewById(R.id.ivCNext);
+            prevButton = findViewById(R.id.ivCPrev);
             nextButton.setOnClickListener(ChatActivity.this);
             prevButton.setOnClickListener(ChatActivity.this);
             page = getIntent().getIntExtra("PAGE", 4);
@@ -338,7 +337,7 @@ public class ChatActivity extends Activity implements View.OnClickListener
             imageViews = new ImageView[8];
             mps = new MediaPlayer[8];
             for (int i=0; i<8; i++) {
-                imageViews[i] = (ImageView) findViewById(buttonIds[i]);
+                imageViews[i] = findViewById(buttonIds[i]);
                 imageViews[i].setOnClickListener(ChatActivity.this);
                 mps[i] = new MediaPlayer();
                 mps[i].setAudioStreamType(AudioManager.STREAM_MUSIC);

@@ -73,10 +73,9 @@ public class DressActivity extends Activity implements View.OnClickListener
         int i = new Random().nextInt(perCategory);
         i += 1;
         String iii = Integer.toString(i);
-        AppHelper.storage.a("BabyPhone/bgm_"+iii+".mp3").b().a(new c() {
+        AppHelper.storage.a("BabyPhone/bgm_"+iii+".mp3").b().a(new c<Uri>() {
             @Override
-            public void a(Object o) {
-                Uri u = (Uri) o;
+            public void a(Uri u) {
                 try {
                     bgmPlayer.setVolume(0.2f, 0.2f);
                     bgmPlayer.reset();
@@ -180,17 +179,17 @@ public class DressActivity extends Activity implements View.OnClickListener
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
                     | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             setContentView(R.layout.activity_dress);
-            bodyView = (ImageView) findViewById(R.id.ivBody);
-            crownView = (ImageView) findViewById(R.id.ivCrown);
-            dressView = (ImageView) findViewById(R.id.ivDress);
-            shoesView = (ImageView) findViewById(R.id.ivShoes);
-            wandView = (ImageView) findViewById(R.id.ivWand);
+            bodyView = findViewById(R.id.ivBody);
+            crownView = findViewById(R.id.ivCrown);
+            dressView = findViewById(R.id.ivDress);
+            shoesView = findViewById(R.id.ivShoes);
+            wandView = findViewById(R.id.ivWand);
             soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
             clickSoundId = soundPool.load(this, R.raw.click2, 1);
 
             slots = new ImageView[slotIds.length];
             for (int i=0; i<slots.length; i++) {
-                slots[i] = (ImageView) findViewById(slotIds[i]);
+                slots[i] = findViewById(slotIds[i]);
                 slots[i].setOnClickListener(DressActivity.this);
             }
             // The Handler binds to the current (main) looper, so this runs on the UI thread after
@@ -212,10 +211,9 @@ public class DressActivity extends Activity implements View.OnClickListener
                     }
                     for (int i=0; i<slots.length; i++) {
                         final int index = i;
-                        AppHelper.storage.a(imagePaths[i]).b().a(new c() {
+                        AppHelper.storage.a(imagePaths[i]).b().a(new c<Uri>() {
                             @Override
-                            public void a(Object o) {
-                                Uri u = (Uri) o;
+                            public void a(Uri u) {
                                 final String imageUrl = u.toString();
                                 t.a(DressActivity.this).a(imageUrl)
                                         .a(R.drawable.loading2)

@@ -104,12 +104,11 @@ public class MainActivity extends Activity	implements View.OnClickListener
                     {
                         pendingLoads++;
                         final d imageRef = AppHelper.storage.a("BabyPhone/"+ key + ".png");
-                        imageRef.b().a(new c()
+                        imageRef.b().a(new c<Uri>()
                         {
                             @Override
-                            public void a(Object o)
+                            public void a(Uri imageUri)
                             {
-                                Uri imageUri = (Uri)o;
                                 pendingLoads--;
                                 String urlName =imageRef.a().toLowerCase().replace(".png","");
                                 imageUrls.put(urlName, imageUri.toString());
@@ -123,12 +122,11 @@ public class MainActivity extends Activity	implements View.OnClickListener
                     {
                         pendingLoads++;
                         final d audioRef = AppHelper.storage.a("BabyPhone/"+ key + ".mp3");
-                        audioRef.b().a(new c()
+                        audioRef.b().a(new c<Uri>()
                         {
                             @Override
-                            public void a(Object o)
+                            public void a(Uri audioUri)
                             {
-                                Uri audioUri = (Uri) o;
                                 pendingLoads--;
                                 String urlName = audioRef.a().toLowerCase().replace(".mp3", "");
                                 audioUrls.put(urlName, audioUri.toString());
@@ -219,12 +217,11 @@ public class MainActivity extends Activity	implements View.OnClickListener
         else
         {
             final d audioRef = AppHelper.storage.a("BabyPhone/"+ key + ".mp3");
-            audioRef.b().a(new c()
+            audioRef.b().a(new c<Uri>()
             {
                 @Override
-                public void a(Object o)
+                public void a(Uri audioUri)
                 {
-                    Uri audioUri = (Uri) o;
                     String urlName = audioRef.a().toLowerCase().replace(".mp3", "");
                     audioUrls.put(urlName, audioUri.toString());
 
@@ -248,12 +245,11 @@ public class MainActivity extends Activity	implements View.OnClickListener
             return;
         }
         final d imageRef = AppHelper.storage.a("BabyPhone/"+ key +".png");
-        imageRef.b().a(new c()
+        imageRef.b().a(new c<Uri>()
         {
             @Override
-            public void a(Object o)
+            public void a(Uri imageUri)
             {
-                Uri imageUri =(Uri)o;
                 String urlName = imageRef.a().toLowerCase().replace(".png", "");
                 imageUrls.put(urlName, imageUri.toString());
 
@@ -571,23 +567,23 @@ public class MainActivity extends Activity	implements View.OnClickListener
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             setContentView(R.layout.activity_main);
 
-            pageLayout = (LinearLayout) findViewById(R.id.llMain);
+            pageLayout = findViewById(R.id.llMain);
             pageLayout.setVisibility(View.GONE);
-            mainLayout = (RelativeLayout) findViewById(R.id.rlMain);
+            mainLayout = findViewById(R.id.rlMain);
             mainLayout.setVisibility(View.VISIBLE);
 
-            mainImage = (ImageView) findViewById(R.id.ivMain);
-            pageImage1 = (ImageView) findViewById(R.id.iv1);
-            pageImage2 = (ImageView) findViewById(R.id.iv2);
-            pageImage3 = (ImageView) findViewById(R.id.iv3);
-            pageImage4 = (ImageView) findViewById(R.id.iv4);
-            pageImage5 = (ImageView) findViewById(R.id.iv5);
-            pageImage6 = (ImageView) findViewById(R.id.iv6);
-            pageImage7 = (ImageView) findViewById(R.id.iv7);
-            pageImage8 = (ImageView) findViewById(R.id.iv8);
-            pageImage9 = (ImageView) findViewById(R.id.iv9);
-            nextButton = (ImageView) findViewById(R.id.ivNext);
-            prevButton = (ImageView) findViewById(R.id.ivPriv);
+            mainImage = findViewById(R.id.ivMain);
+            pageImage1 = findViewById(R.id.iv1);
+            pageImage2 = findViewById(R.id.iv2);
+            pageImage3 = findViewById(R.id.iv3);
+            pageImage4 = findViewById(R.id.iv4);
+            pageImage5 = findViewById(R.id.iv5);
+            pageImage6 = findViewById(R.id.iv6);
+            pageImage7 = findViewById(R.id.iv7);
+            pageImage8 = findViewById(R.id.iv8);
+            pageImage9 = findViewById(R.id.iv9);
+            nextButton = findViewById(R.id.ivNext);
+            prevButton = findViewById(R.id.ivPriv);
             lastClickedView=null;
 
             pageImage1.setOnClickListener(this);
@@ -611,7 +607,7 @@ public class MainActivity extends Activity	implements View.OnClickListener
             popSoundId = soundPool.load(this, R.raw.pop, 1);
             fireworkSoundId = soundPool.load(this, R.raw.firework, 1);
 
-            final ImageView walkingDog = (ImageView)findViewById(R.id.walkingdog);
+            final ImageView walkingDog = findViewById(R.id.walkingdog);
             AnimationDrawable walkAnimation = (AnimationDrawable)walkingDog.getBackground();
             walkAnimation.start();
 
@@ -695,7 +691,7 @@ public class MainActivity extends Activity	implements View.OnClickListener
             AppHelper.loadInterstitial(this);
             // This is assigned after the retry is posted. That works because the retry's first
             // run, and any showPage that uses moreButton, comes at least a second later.
-            moreButton = (ImageView)findViewById(R.id.ivMoreIcon);
+            moreButton = findViewById(R.id.ivMoreIcon);
             moreButton.setOnClickListener(this);
         }
         catch (Exception err)
