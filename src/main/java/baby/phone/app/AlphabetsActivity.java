@@ -29,10 +29,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e;
-import com.a.a.t;
 import com.google.android.gms.c.b;
 import com.google.android.gms.c.c;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -342,9 +342,9 @@ public class AlphabetsActivity extends Activity implements
         // Shows the picture, then plays the letter's sound, whose completion starts the zoom-out
         // leading to the next prompt. With no sound URL the picture stays up and no next prompt is
         // drawn.
-        e gifTarget = new e() {
+        Callback gifTarget = new Callback() {
             @Override
-            public void a() {
+            public void onSuccess() {
 
                 alphabetImage.setVisibility(View.VISIBLE);
                 alphabetImage.startAnimation(zoomInAnimation);
@@ -385,9 +385,13 @@ public class AlphabetsActivity extends Activity implements
                     mediaPlayer = null;
                 }
             }
+
+            @Override
+            public void onError() {
+            }
         };
 
-        t.a(this).a(imageUrls.get(tag)).a(alphabetImage, gifTarget);
+        Picasso.with(this).load(imageUrls.get(tag)).into(alphabetImage, gifTarget);
     }
 
     boolean paused = false;
@@ -479,9 +483,9 @@ public class AlphabetsActivity extends Activity implements
 
                 imageUrls.put(letter2, urlString);
 
-                e gifTarget = new e() {
+                Callback gifTarget = new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         // With the picture fetched, the tile switches to loading2 and spins again
                         // while its own tile image is fetched.
                         letterViews[currentLoadIndex].clearAnimation();
@@ -499,9 +503,9 @@ public class AlphabetsActivity extends Activity implements
                             public void a(Uri result) {
                                 String urlString = result.toString();
 
-                                e gifTarget = new e() {
+                                Callback gifTarget = new Callback() {
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
                                         letterViews[currentLoadIndex]
                                                 .clearAnimation();
                                         // onClick compares this tag with the current prompt.
@@ -545,11 +549,15 @@ public class AlphabetsActivity extends Activity implements
                                                 .get(++loadIndex);
                                         loadLetter(nextLoadIndex);
                                     }
+
+                                    @Override
+                                    public void onError() {
+                                    }
                                 };
 
-                                t.a(AlphabetsActivity.this)
-                                        .a(urlString).a(R.drawable.loading2)
-                                        .a(letterViews[currentLoadIndex], gifTarget);
+                                Picasso.with(AlphabetsActivity.this)
+                                        .load(urlString).placeholder(R.drawable.loading2)
+                                        .into(letterViews[currentLoadIndex], gifTarget);
                             }
                         };
 
@@ -567,11 +575,15 @@ public class AlphabetsActivity extends Activity implements
                                 .a(resultOnFailureListener2);
                     }
 
+                    @Override
+                    public void onError() {
+                    }
+
                 };
 
-                t.a(AlphabetsActivity.this)
-                        .a(urlString).a(R.drawable.loading2)
-                        .a(letterViews[currentLoadIndex], gifTarget);
+                Picasso.with(AlphabetsActivity.this)
+                        .load(urlString).placeholder(R.drawable.loading2)
+                        .into(letterViews[currentLoadIndex], gifTarget);
             }
         };
 

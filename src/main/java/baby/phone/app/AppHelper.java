@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.t;
 import com.google.android.gms.ads.a_2;
 import com.google.android.gms.ads.c_2;
 import com.google.android.gms.ads.h;
@@ -27,6 +26,7 @@ import com.google.android.gms.c.c;
 import com.google.firebase.a.d;
 import com.google.firebase.database.f;
 import com.google.firebase.database.m;
+import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -304,7 +304,7 @@ public final class AppHelper {
                             @Override
                             public void a(Uri downloadUrl) {
                                 String url = downloadUrl.toString();
-                                t.a(context).a(url).a(R.drawable.logo).a(otherAppImage1, null);
+                                Picasso.with(context).load(url).placeholder(R.drawable.logo).into(otherAppImage1, null);
                             }
                         }).a(new b() {
                     @Override
@@ -340,7 +340,7 @@ public final class AppHelper {
                             @Override
                             public void a(Uri downloadUrl) {
                                 String url = downloadUrl.toString();
-                                t.a(context).a(url).a(R.drawable.logo).a(otherAppImage2, null);
+                                Picasso.with(context).load(url).placeholder(R.drawable.logo).into(otherAppImage2, null);
                             }
                         }).a(new b() {
                     @Override

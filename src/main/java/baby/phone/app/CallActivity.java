@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
 import com.google.android.gms.c.b;
 import com.google.android.gms.c.c;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -160,7 +160,7 @@ public class CallActivity extends Activity implements View.OnClickListener {
                     .a(new c<Uri>() {
                         @Override
                         public void a(Uri uri) {
-                            t.a(activity).a(uri).a(R.drawable.loading2).a(callerImage, null);
+                            Picasso.with(activity).load(uri).placeholder(R.drawable.loading2).into(callerImage, null);
                         }
                     })
                     .a(new b() {

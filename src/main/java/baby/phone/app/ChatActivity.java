@@ -19,10 +19,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e;
-import com.a.a.t;
 import com.google.android.gms.c.b;
 import com.google.android.gms.c.c;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,13 +124,17 @@ public class ChatActivity extends Activity implements View.OnClickListener
                 iv.clearAnimation();
                 // The spin stays on until the image callback clears it.
                 iv.startAnimation(spinAnimation);
-                t.a(this).a(MainActivity.imageUrls.get(key))
-                        .a(R.drawable.loading2)
-                        .a(iv, new e() {
+                Picasso.with(this).load(MainActivity.imageUrls.get(key))
+                        .placeholder(R.drawable.loading2)
+                        .into(iv, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 iv.clearAnimation();
                                 loadedKeys.put(key, true);
+                            }
+
+                            @Override
+                            public void onError() {
                             }
                         });
                 // onClick reads this tag back to find the key and the slot number.
@@ -170,9 +174,9 @@ public class ChatActivity extends Activity implements View.OnClickListener
                 @Override
                 public void a(Uri u) {
                     avatarUrl = u.toString();
-                    t.a(ChatActivity.this).a(avatarUrl)
-                            .a(R.drawable.loading2)
-                            .a(av, null);
+                    Picasso.with(ChatActivity.this).load(avatarUrl)
+                            .placeholder(R.drawable.loading2)
+                            .into(av, null);
                 }
             }).a(new b() {
                 @Override
@@ -181,9 +185,9 @@ public class ChatActivity extends Activity implements View.OnClickListener
                 }
             });
         } else {
-            t.a(this).a(avatarUrl)
-                .a(R.drawable.loading2)
-                .a(av, null);
+            Picasso.with(this).load(avatarUrl)
+                .placeholder(R.drawable.loading2)
+                .into(av, null);
         }
         // The starting string is never a key, so the loop runs at least once. It keeps drawing p
         // in 1..pageCount and a slot in 1..9 until imageUrls contains the key.
@@ -221,11 +225,11 @@ public class ChatActivity extends Activity implements View.OnClickListener
         } catch (Exception e) {
             mp = null;
         }
-        t.a(this).a(MainActivity.imageUrls.get(key))
-                .a(R.drawable.loading2)
-                .a(iv, new e() {
+        Picasso.with(this).load(MainActivity.imageUrls.get(key))
+                .placeholder(R.drawable.loading2)
+                .into(iv, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         loadedKeys.put(currentKey, true);
                         if (preparedKeys.containsKey(currentKey) && !lineAdded) {
                             lineAdded = true;
@@ -233,6 +237,10 @@ public class ChatActivity extends Activity implements View.OnClickListener
                             scrollToBottom();
                             mp.start();
                         }
+                    }
+
+                    @Override
+                    public void onError() {
                     }
                 });
     }

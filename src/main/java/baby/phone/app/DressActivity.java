@@ -13,10 +13,10 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.e;
-import com.a.a.t;
 import com.google.android.gms.c.b;
 import com.google.android.gms.c.c;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.Random;
@@ -155,13 +155,13 @@ public class DressActivity extends Activity implements View.OnClickListener
 
         // Index ranges select the layer: 0–5 crown, 6–11 dress, 12–17 shoes, 18–23 wand.
         if (tag < 6) {
-            t.a(this).a(loadedImages.get(tag)).a(crownView, null);
+            Picasso.with(this).load(loadedImages.get(tag)).into(crownView, null);
         } else if (tag < 12) {
-            t.a(this).a(loadedImages.get(tag)).a(dressView, null);
+            Picasso.with(this).load(loadedImages.get(tag)).into(dressView, null);
         } else if (tag < 18) {
-            t.a(this).a(loadedImages.get(tag)).a(shoesView, null);
+            Picasso.with(this).load(loadedImages.get(tag)).into(shoesView, null);
         } else if (tag < 24) {
-            t.a(this).a(loadedImages.get(tag)).a(wandView, null);
+            Picasso.with(this).load(loadedImages.get(tag)).into(wandView, null);
         }
         view.clearAnimation();
         view.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoom_dress));
@@ -215,11 +215,11 @@ public class DressActivity extends Activity implements View.OnClickListener
                             @Override
                             public void a(Uri u) {
                                 final String imageUrl = u.toString();
-                                t.a(DressActivity.this).a(imageUrl)
-                                        .a(R.drawable.loading2)
-                                        .a(slots[index], new e() {
+                                Picasso.with(DressActivity.this).load(imageUrl)
+                                        .placeholder(R.drawable.loading2)
+                                        .into(slots[index], new Callback() {
                                             @Override
-                                            public void a() {
+                                            public void onSuccess() {
                                                 // After the remote image loads, the slot switches to
                                                 // its bundled thumbnail. The URL is kept for the
                                                 // layer view.
@@ -231,6 +231,10 @@ public class DressActivity extends Activity implements View.OnClickListener
                                                 if (loadedImages.size() >= slots.length) {
                                                     bodyView.setImageResource(R.drawable.body);
                                                 }
+                                            }
+
+                                            @Override
+                                            public void onError() {
                                             }
                                         });
                             }

@@ -24,8 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.e;
-import com.a.a.t;
 import com.google.android.gms.c.b;
 import com.google.android.gms.c.c;
 import com.google.android.gms.c.h;
@@ -38,6 +36,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.j;
 import com.google.firebase.database.f;
 import com.google.firebase.database.m;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 
@@ -411,10 +411,10 @@ public class MainActivity extends Activity	implements View.OnClickListener
             pageSlot.setBackgroundResource(0);
             pageSlot.clearAnimation();
             pageSlot.startAnimation(rotateAnimation);
-            t.a(this).a(imageUrls.get(key)).a(R.drawable.loading2).a(pageSlot, new e()
+            Picasso.with(this).load(imageUrls.get(key)).placeholder(R.drawable.loading2).into(pageSlot, new Callback()
             {
                 @Override
-                public void a()
+                public void onSuccess()
                 {
                     pageSlot.clearAnimation();
                     int slotIndex = Integer.parseInt(key.substring(key.length()-1));
@@ -441,6 +441,8 @@ public class MainActivity extends Activity	implements View.OnClickListener
                         if (!loadedImages.containsKey(key)) { loadSlot(i - 1); return; }
                     }
                 }
+                @Override
+                public void onError() { }
             });
             // onClick reads this tag to know which key the slot is showing.
             pageSlot.setTag(key);

@@ -25,10 +25,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e;
-import com.a.a.t;
 import com.google.android.gms.c.b;
 import com.google.android.gms.c.c;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -287,9 +287,9 @@ public class MemoryActivity extends Activity implements OnClickListener {
                                     @Override
                                     public void a(Uri downloadUrl) {
                                         final String url = downloadUrl.toString();
-                                        t.a(memoryActivity).a(url).a(R.drawable.loading2).a(cardImages[index], new e() {
+                                        Picasso.with(memoryActivity).load(url).placeholder(R.drawable.loading2).into(cardImages[index], new Callback() {
                                             @Override
-                                            public void a() {
+                                            public void onSuccess() {
                                                 // Both cards of a pair reach this with the same
                                                 // path; the first URL stored is kept.
                                                 if (!cardUrls.containsKey(path)) {
@@ -300,6 +300,10 @@ public class MemoryActivity extends Activity implements OnClickListener {
                                                 // compared on.
                                                 cardImages[index].setImageResource(R.drawable.pt_card);
                                                 cardImages[index].setTag(path);
+                                            }
+
+                                            @Override
+                                            public void onError() {
                                             }
                                         });
 
@@ -351,7 +355,7 @@ public class MemoryActivity extends Activity implements OnClickListener {
             public void onAnimationEnd(Animator animator) {
 
                 if(faceUp){
-                    t.a(MemoryActivity.this).a(cardUrls.get(key)).a(view, null);
+                    Picasso.with(MemoryActivity.this).load(cardUrls.get(key)).into(view, null);
                 } else {
                     view.setImageResource(R.drawable.pt_card);
                 }

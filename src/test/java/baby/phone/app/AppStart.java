@@ -26,6 +26,7 @@ public class AppStart {
     public void start() throws Exception {
         MainActivity main = Host.launch();
         for (int second = 0; second < 60 && !main.loadedImages.containsKey("p" + main.currentPage + "_9"); second++) Host.run(1);
+        Host.run(0.3);
         View screen = main.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));

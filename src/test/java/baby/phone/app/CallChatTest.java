@@ -112,7 +112,7 @@ public class CallChatTest {
         assertSame(((BitmapDrawable) chat.imageViews[2].getDrawable()).getBitmap(), ((BitmapDrawable) line.getDrawable()).getBitmap());
         assertSame(chat.mps[2], chat.mp);
         assertTrue(chat.mp.isPlaying());
-        Host.run(1.2);
+        Host.run(1.5);
         assertEquals(3, chat.chatLayout.getChildCount());
         assertNotNull(chat.chatLayout.getChildAt(2).findViewById(R.id.ivAutoChatImg));
         assertEquals("the slot keeps its clip", DataSource.toDataSource(MainActivity.audioUrls.get("p4_3")), shadowOf(chat.mps[2]).getDataSource());

@@ -62,7 +62,7 @@ public class ExitAndAdsTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.rlOtherApp2).getVisibility());
         assertEquals("Kids Drums", ((TextView) dialog.findViewById(R.id.tvOtherAppTitle1)).getText().toString());
         assertEquals("Meet the animals and hear them", ((TextView) dialog.findViewById(R.id.tvOtherAppDetail2)).getText().toString());
-        Host.run(0.1);
+        Host.run(0.3);
         ImageView icon = dialog.findViewById(R.id.ivOtherAppImg1);
         assertNotEquals(R.drawable.logo, shadowOf(icon.getDrawable()).getCreatedFromResId());
 

@@ -112,8 +112,11 @@ public class GamesTest {
     @Test
     public void aCardStillLoadingTakesNoTap() throws Exception {
         MemoryActivity memory = (MemoryActivity) Host.more(5);
+        while (memory.cardKeys.size() < 12) shadowOf(Looper.getMainLooper()).runOneTask();
+        // Pictures seen before come from the loader's memory at once, so the cards fill one after
+        // another in order, and the last is still loading once each picture has one card shown.
+        for (String key : memory.cardKeys) Host.cached(key + ".png");
         while (memory.cardUrls.size() < 6) shadowOf(Looper.getMainLooper()).runOneTask();
-        // Cards load in order, so the last is still loading once each picture has one card shown.
         assertNull(memory.cardImages[11].getTag());
         memory.cardImages[11].performClick();
         assertEquals(0, memory.clickCount);
@@ -131,7 +134,7 @@ public class GamesTest {
         AlphabetsActivity letters = (AlphabetsActivity) Host.more(6);
         letters.letterViews[0].performClick();
         assertEquals("Loading", ShadowToast.getTextOfLatestToast());
-        Host.run(4);
+        Host.run(12);
         Spanned prompt = (Spanned) letters.tapNameText.getText();
         assertEquals("Tap on   " + letters.currentLetter.toUpperCase() + "   ", prompt.toString());
         ForegroundColorSpan blue = prompt.getSpans(0, 1, ForegroundColorSpan.class)[0];
@@ -168,7 +171,7 @@ public class GamesTest {
 
         over.findViewById(R.id.tvNext).performClick();
         AlphabetsActivity again = (AlphabetsActivity) Host.next(letters);
-        Host.run(4);
+        Host.run(12);
         tile(again, false).performClick();
         again.onBackPressed();
         over = ShadowDialog.getLatestDialog();
@@ -183,7 +186,7 @@ public class GamesTest {
         for (String missing : new String[] {"q.png", "qt.png"}) {
             Host.storageWithout(missing);
             AlphabetsActivity letters = (AlphabetsActivity) Host.more(6);
-            Host.run(4);
+            Host.run(12);
             assertEquals(missing, "oops, Something went wrong!", ShadowToast.getTextOfLatestToast());
             assertTrue(missing, letters.isFinishing());
             AppHelper.prefs.edit().clear().commit();

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.f;
 import com.google.firebase.database.m;
+import com.squareup.picasso.Picasso;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +28,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 /**
@@ -57,7 +61,36 @@ final class Host {
         // dog, the loading spin) would otherwise never let the looper go idle.
         ShadowChoreographer.setPaused(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        imageLoader();
         return (MainActivity) open(launcher());
+    }
+
+    /** The image loader's dispatcher thread, which each frame lets finish its work. */
+    private static Looper imageLoader;
+
+    /**
+     * A fresh image loader for this process, decoding on its dispatcher thread rather than in a pool,
+     * so that a picture comes in the frame after the loader's own delay, as on an idle device.
+     */
+    private static void imageLoader() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        Picasso picasso = new Picasso.Builder(RuntimeEnvironment.getApplication()).executor(new AbstractExecutorService() {
+            public void execute(Runnable task) { task.run(); }
+            public void shutdown() { }
+            public java.util.List<Runnable> shutdownNow() { return null; }
+            public boolean isShutdown() { return false; }
+            public boolean isTerminated() { return false; }
+            public boolean awaitTermination(long timeout, TimeUnit unit) { return true; }
+        }).build();
+        Picasso.setSingletonInstance(picasso);
+        Field dispatcher = Picasso.class.getDeclaredField("dispatcher");
+        dispatcher.setAccessible(true);
+        Object work = dispatcher.get(picasso);
+        Field thread = work.getClass().getDeclaredField("dispatcherThread");
+        thread.setAccessible(true);
+        imageLoader = ((HandlerThread) thread.get(work)).getLooper();
     }
 
     /** The intent the launcher starts the app with, as the manifest names it. */
@@ -117,6 +150,12 @@ final class Host {
         return Uri.fromFile(new File("stubs/storage/BabyPhone/" + file).getAbsoluteFile()).toString();
     }
 
+    /** Has the image loader hold pictures of BabyPhone/ in its memory, as after an earlier visit. */
+    static void cached(String file) {
+        Picasso.with(RuntimeEnvironment.getApplication()).load(stored(file)).fetch();
+        shadowOf(imageLoader).idle();
+    }
+
     /** The value the database holds at a path, once the read is heard. */
     static Object read(String path) {
         Object[] value = new Object[1];
@@ -136,6 +175,9 @@ final class Host {
 
     /** Lets the main looper run for some seconds of app time, a frame at a time. */
     static void run(double seconds) {
-        for (long ms = 0; ms < seconds * 1000; ms += 16) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        for (long ms = 0; ms < seconds * 1000; ms += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            shadowOf(imageLoader).idle();
+        }
     }
 }

@@ -35,7 +35,7 @@ public class MainScreenTest {
 
     private static MainActivity started() throws Exception {
         MainActivity main = Host.launch();
-        Host.run(10);
+        Host.run(11);
         return main;
     }
 

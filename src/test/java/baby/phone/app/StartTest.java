@@ -21,7 +21,7 @@ public class StartTest {
     public void startSignsInReadsSettingsAndShowsFirstPage() throws Exception {
         MainActivity main = Host.launch();
         assertEquals(View.VISIBLE, main.findViewById(R.id.rlMain).getVisibility());
-        Host.run(9);
+        Host.run(11);
         assertNotNull(FirebaseAuth.getInstance().c);
         assertEquals(7, MainActivity.pageCount);
         assertEquals(View.VISIBLE, main.findViewById(R.id.llMain).getVisibility());
