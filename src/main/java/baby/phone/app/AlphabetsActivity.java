@@ -144,15 +144,15 @@ public class AlphabetsActivity extends Activity implements
                     // next prompt is drawn only after the previous letter's sound has finished.
                     currentLetter = letters.get(shuffledOrder.get(nextIndex++));
 
-                    Spannable wordtoSpan = new SpannableString("Tap on   "
+                    Spannable prompt = new SpannableString("Tap on   "
                             + currentLetter.toUpperCase() + "   ");
 
                     // Colours the first 7 characters, "Tap on ", blue; the following spaces and
                     // the capital letter keep the default colour.
-                    wordtoSpan.setSpan(new ForegroundColorSpan(Color.BLUE), 0,
+                    prompt.setSpan(new ForegroundColorSpan(Color.BLUE), 0,
                             7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                    tapNameText.setText(wordtoSpan);
+                    tapNameText.setText(prompt);
                     checkGameOver();
                 }
             });
@@ -342,7 +342,7 @@ public class AlphabetsActivity extends Activity implements
         // Shows the picture, then plays the letter's sound, whose completion starts the zoom-out
         // leading to the next prompt. With no sound URL the picture stays up and no next prompt is
         // drawn.
-        Callback gifTarget = new Callback() {
+        Callback pictureShown = new Callback() {
             @Override
             public void onSuccess() {
 
@@ -391,7 +391,7 @@ public class AlphabetsActivity extends Activity implements
             }
         };
 
-        Picasso.with(this).load(imageUrls.get(tag)).into(alphabetImage, gifTarget);
+        Picasso.with(this).load(imageUrls.get(tag)).into(alphabetImage, pictureShown);
     }
 
     boolean paused = false;
@@ -434,10 +434,10 @@ public class AlphabetsActivity extends Activity implements
         // picture and tile fetches lead on to the next letter.
         final String letter = letters.get(letterIndex);
 
-        String path = "BabyPhone/alph" + letter + ".mp3";
+        String soundPath = "BabyPhone/alph" + letter + ".mp3";
         final int i = letterIndex;
 
-        c<Uri> resultHandler = new c<Uri>() {
+        c<Uri> soundResultHandler = new c<Uri>() {
             @Override
             public void a(Uri result) {
                 final String urlString = result.toString();
@@ -467,23 +467,22 @@ public class AlphabetsActivity extends Activity implements
             }
         };
 
-        AppHelper.storage.a(path).b().a(resultHandler);
+        AppHelper.storage.a(soundPath).b().a(soundResultHandler);
 
         // The tile spins from the start of loading and stops once its tile image is shown.
         letterViews[i].startAnimation(rotateAnimation);
-        final String letter2 = letters.get(letterIndex);
         final int currentLoadIndex = letterIndex;
 
-        String letter2Path = "BabyPhone/" + letter2 + ".png";
+        String picturePath = "BabyPhone/" + letter + ".png";
 
-        c<Uri> imageResultHandler = new c<Uri>() {
+        c<Uri> pictureResultHandler = new c<Uri>() {
             @Override
             public void a(Uri result) {
                 String urlString = result.toString();
 
-                imageUrls.put(letter2, urlString);
+                imageUrls.put(letter, urlString);
 
-                Callback gifTarget = new Callback() {
+                Callback pictureShown = new Callback() {
                     @Override
                     public void onSuccess() {
                         // With the picture fetched, the tile switches to loading2 and spins again
@@ -496,14 +495,14 @@ public class AlphabetsActivity extends Activity implements
                                 .startAnimation(rotateAnimation);
                         String letter3 = letters.get(currentLoadIndex);
 
-                        String letter3Url = "BabyPhone/" + letter3 + "t.png";
+                        String tilePath = "BabyPhone/" + letter3 + "t.png";
 
-                        c<Uri> imageResultHandler3 = new c<Uri>() {
+                        c<Uri> tileResultHandler = new c<Uri>() {
                             @Override
                             public void a(Uri result) {
                                 String urlString = result.toString();
 
-                                Callback gifTarget = new Callback() {
+                                Callback tileShown = new Callback() {
                                     @Override
                                     public void onSuccess() {
                                         letterViews[currentLoadIndex]
@@ -527,18 +526,18 @@ public class AlphabetsActivity extends Activity implements
                                                     .get(shuffledOrder
                                                             .get(nextIndex++));
 
-                                            Spannable wordtoSpan = new SpannableString(
+                                            Spannable prompt = new SpannableString(
                                                     "Tap on   "
                                                             + currentLetter
                                                             .toUpperCase()
                                                             + "   ");
 
-                                            wordtoSpan.setSpan(
+                                            prompt.setSpan(
                                                     new ForegroundColorSpan(
                                                             Color.BLUE), 0, 7,
                                                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                                            tapNameText.setText(wordtoSpan);
+                                            tapNameText.setText(prompt);
                                             return;
                                         }
 
@@ -557,12 +556,12 @@ public class AlphabetsActivity extends Activity implements
 
                                 Picasso.with(AlphabetsActivity.this)
                                         .load(urlString).placeholder(R.drawable.loading2)
-                                        .into(letterViews[currentLoadIndex], gifTarget);
+                                        .into(letterViews[currentLoadIndex], tileShown);
                             }
                         };
 
                         // A failed tile fetch says so and leaves the screen.
-                        b resultOnFailureListener2 = new b() {
+                        b tileFailureListener = new b() {
                             @Override
                             public void a(Exception ex) {
                                 Toast.makeText(AlphabetsActivity.this, "oops, Something went wrong!",
@@ -571,8 +570,8 @@ public class AlphabetsActivity extends Activity implements
                             }
                         };
 
-                        AppHelper.storage.a(letter3Url).b().a(imageResultHandler3)
-                                .a(resultOnFailureListener2);
+                        AppHelper.storage.a(tilePath).b().a(tileResultHandler)
+                                .a(tileFailureListener);
                     }
 
                     @Override
@@ -583,12 +582,12 @@ public class AlphabetsActivity extends Activity implements
 
                 Picasso.with(AlphabetsActivity.this)
                         .load(urlString).placeholder(R.drawable.loading2)
-                        .into(letterViews[currentLoadIndex], gifTarget);
+                        .into(letterViews[currentLoadIndex], pictureShown);
             }
         };
 
         // A failed picture fetch says so and leaves the screen.
-        b resultOnFailureListener2 = new b() {
+        b pictureFailureListener = new b() {
             @Override
             public void a(Exception ex) {
                 Toast.makeText(AlphabetsActivity.this, "oops, Something went wrong!",
@@ -597,8 +596,8 @@ public class AlphabetsActivity extends Activity implements
             }
         };
 
-        AppHelper.storage.a(letter2Path).b().a(imageResultHandler).a(
-                resultOnFailureListener2);
+        AppHelper.storage.a(picturePath).b().a(pictureResultHandler).a(
+                pictureFailureListener);
     }
 
 }
