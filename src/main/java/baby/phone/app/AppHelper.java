@@ -70,7 +70,7 @@ public final class AppHelper {
     public static ImageView otherAppImage1;
     public static ImageView otherAppImage2;
 
-    //Interstial Ads
+    // Interstitial ads
     public static h interstitialAd=null;
 
     public static String lastAdTimeKey="LastAdTimeStamp";
@@ -130,9 +130,9 @@ public final class AppHelper {
 
         // The value is in milliseconds. The gap is 3*60*60*1000 = 10,800,000 ms, i.e. 3 hours. A
         // missing key reads as 0, so the first run always loads.
-        long elapsedSeconds=(System.currentTimeMillis() - lastAdTimeStamp);
+        long elapsedMillis=(System.currentTimeMillis() - lastAdTimeStamp);
 
-        if(elapsedSeconds < (3 * 60 * 60 * 1000)) return;
+        if(elapsedMillis < (3 * 60 * 60 * 1000)) return;
 
         interstitialAd=new h(context);
         interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
@@ -158,7 +158,7 @@ public final class AppHelper {
                 String token = tokenizer.nextToken(delimiterStr);
                 if (token.length() > 0) tokens.add(token);
             }
-        } catch (java.util.NoSuchElementException ex) { }
+        } catch (NoSuchElementException ex) { }
     }
 
     /**
@@ -171,7 +171,7 @@ public final class AppHelper {
         int endIndx=0;
 
         ForegroundColorSpan fcs;
-        ArrayList<String> list=new ArrayList<>();;
+        ArrayList<String> list=new ArrayList<>();
         String text=texts[0];
 
         AppHelper.splitTokens(text, "#", list);
@@ -388,11 +388,9 @@ public final class AppHelper {
             @Override
             public void onClick(View view) {
 
-                String msg=shareText;
-
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, msg);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 sendIntent.setType("text/plain");
                 context.startActivity(Intent.createChooser(sendIntent,"Share App Using: "));
                 recordShare();
@@ -434,8 +432,7 @@ public final class AppHelper {
         if(interstitialAd==null) return;
 
         if(interstitialAd.a.a()){
-            h ad = interstitialAd;
-            ad.a.b();
+            interstitialAd.a.b();
             adsShown+=1;
 
             // One counter per day, e.g. "<date stamp>_(Ads)".

@@ -78,16 +78,14 @@ public class BalloonActivity extends Activity implements View.OnClickListener {
     }
 
     final void releaseBalloon(ImageView balloon, int delay) {
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // A screen that is gone releases no more balloons, which ends the loop.
                 if (isDestroyed()) return;
-                Random r = new Random();
                 // The index is kept as the view tag so onClick can pick the matching broken image.
                 // Each broken array must therefore be as long as its whole-image array (10 and 5).
-                int i = r.nextInt(fireworkMode ? nightBalloonImages.length : balloonImages.length);
+                int i = new Random().nextInt(fireworkMode ? nightBalloonImages.length : balloonImages.length);
 
                 balloon.setImageResource(fireworkMode ? nightBalloonImages[i] : balloonImages[i]);
                 balloon.setTag(i);
@@ -113,7 +111,7 @@ public class BalloonActivity extends Activity implements View.OnClickListener {
 
                 // The bound must be positive, so the area has to be wider than a balloon or
                 // nextInt throws. The left margin keeps the balloon inside the area horizontally.
-                final int l = new Random().nextInt(areaWidth - balloonWidth);
+                final int left = new Random().nextInt(areaWidth - balloonWidth);
                 // This is the end bottom margin, starting from -balloonHeight (just below the
                 // area). With areaHeight 1000 and balloonHeight 200: normal mode gives 1000 - (100
                 // - 5) = 905; firework mode gives 1000, fully past the top.
@@ -127,7 +125,7 @@ public class BalloonActivity extends Activity implements View.OnClickListener {
                         // The cast requires every balloon's parent to be a RelativeLayout.
                         RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) balloon.getLayoutParams();
                         rl.bottomMargin = val;
-                        rl.leftMargin = l;
+                        rl.leftMargin = left;
                         balloon.requestLayout();
                     }
                 });

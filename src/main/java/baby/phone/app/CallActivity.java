@@ -135,20 +135,18 @@ public class CallActivity extends Activity implements View.OnClickListener {
                 }
             });
 
-            final CallActivity activity = this;
-
             // Created up front so onPause and onResume see a non-null player even before the
             // download callback runs.
             voicePlayer = new MediaPlayer();
             voicePlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
             // pick a random caller from the '#'-separated list
-            ArrayList<String> cache = new ArrayList<String>();
+            ArrayList<String> names = new ArrayList<String>();
             // extraText is '#'-separated. An empty list makes nextInt(0) throw, which the outer
             // catch turns into a toast and exit.
-            AppHelper.splitTokens(AppHelper.extraText, "#", cache);
+            AppHelper.splitTokens(AppHelper.extraText, "#", names);
             Random r = new Random();
-            final String selection = cache.get(r.nextInt(cache.size()));
+            final String selection = names.get(r.nextInt(names.size()));
             // Underscores in the stored name are shown as spaces.
             callTitle.setText("Calling " + selection.replace("_", " "));
 
@@ -160,7 +158,7 @@ public class CallActivity extends Activity implements View.OnClickListener {
                     .a(new c<Uri>() {
                         @Override
                         public void a(Uri uri) {
-                            Picasso.with(activity).load(uri).placeholder(R.drawable.loading2).into(callerImage, null);
+                            Picasso.with(CallActivity.this).load(uri).placeholder(R.drawable.loading2).into(callerImage, null);
                         }
                     })
                     .a(new b() {
@@ -179,7 +177,7 @@ public class CallActivity extends Activity implements View.OnClickListener {
                             String url = uri.toString();
                             // Reset so the ring loop cannot start a player that is not yet
                             // prepared.
-                            activity.audioReady = false;
+                            audioReady = false;
                             try {
                                 if (voicePlayer == null) {
                                     voicePlayer = new MediaPlayer();
@@ -196,7 +194,7 @@ public class CallActivity extends Activity implements View.OnClickListener {
                                         // Lets the ring loop's final pass start the voice if
                                         // preparation finished first; once the loop has ended
                                         // (replayCount 5), the voice starts here.
-                                        activity.audioReady = true;
+                                        audioReady = true;
                                         if (replayCount >= 5) {
                                             callButton.clearAnimation();
                                             callButton.setImageResource(R.drawable.end);
@@ -208,7 +206,7 @@ public class CallActivity extends Activity implements View.OnClickListener {
                                 voicePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                     @Override
                                     public void onCompletion(MediaPlayer player) {
-                                        activity.onBackPressed();
+                                        onBackPressed();
                                     }
                                 });
 

@@ -95,11 +95,9 @@ public class ChatActivity extends Activity implements View.OnClickListener
         if (page > MainActivity.pageCount) page = 1;
         else if (page <= 0) page  = MainActivity.pageCount;
         for (int i=0; i < 8; i++) {
-            String pg = Integer.toString(page);
-            String ki = Integer.toString(i+1);
             // For example, page 3 slot 2 gives "p3_2". The same key looks up both audioUrls and
             // imageUrls and is stored as the button's tag.
-            final String key = "p"+pg+"_"+ki;
+            final String key = "p" + page + "_" + (i + 1);
             try {
                 if (mps[i] == null) mps[i] = new MediaPlayer();
                 mps[i].setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -163,9 +161,8 @@ public class ChatActivity extends Activity implements View.OnClickListener
         // A name and avatar are chosen until avatarUrl has been set, and later calls reuse that
         // URL.
         if (avatarUrl == null) {
-            String extras = AppHelper.extraText;
             ArrayList<String> extraList = new ArrayList<>();
-            AppHelper.splitTokens(extras,"#", extraList);
+            AppHelper.splitTokens(AppHelper.extraText,"#", extraList);
             // Names come from extraText split on "#". An empty list makes nextInt throw.
             int i = new Random().nextInt(extraList.size());
             String name = extraList.get(i);
@@ -195,9 +192,7 @@ public class ChatActivity extends Activity implements View.OnClickListener
         while (!MainActivity.imageUrls.containsKey(key)) {
             int p = new Random().nextInt(MainActivity.pageCount) + 1;
             int k = new Random().nextInt(9);
-            String pg = Integer.toString(p);
-            String ki = Integer.toString(k+1);
-            key = "p"+pg+"_"+ki;
+            key = "p" + p + "_" + (k + 1);
         }
         // Both callbacks read currentKey when they fire, not the local key.
         currentKey = key;
@@ -286,8 +281,7 @@ public class ChatActivity extends Activity implements View.OnClickListener
             if (loadedKeys.containsKey(key) && preparedKeys.containsKey(key)) {
                 view.startAnimation(shakeAnimation);
                 ImageView iv = (ImageView) view;
-                BitmapDrawable bd = (BitmapDrawable) iv.getDrawable();
-                Bitmap bitmap = bd.getBitmap();
+                Bitmap bitmap = ((BitmapDrawable) iv.getDrawable()).getBitmap();
                 final View cv = LayoutInflater.from(this).inflate(R.layout.chat_line_2, chatLayout, false);
                 ImageView civ = cv.findViewById(R.id.ivChatImg);
                 civ.setImageBitmap(bitmap);
@@ -295,10 +289,9 @@ public class ChatActivity extends Activity implements View.OnClickListener
                 scrollToBottom();
                 autoAdvance = true;
                 // the last digit of the key is the clip number on the page
-                String n = key.substring(key.length()-1);
-                int m = Integer.parseInt(n);
-                if (m > 0) {
-                    mp = mps[m - 1];
+                int slot = Integer.parseInt(key.substring(key.length()-1));
+                if (slot > 0) {
+                    mp = mps[slot - 1];
                     mp.start();
                     // When the tapped clip ends, a reply is added, unless a later addAutoLine has
                     // cleared autoAdvance.

@@ -70,10 +70,8 @@ public class DressActivity extends Activity implements View.OnClickListener
         }
         // nextInt(6) gives 0..5, and adding 1 makes it 1..6. perCategory doubles as the track
         // count.
-        int i = new Random().nextInt(perCategory);
-        i += 1;
-        String iii = Integer.toString(i);
-        AppHelper.storage.a("BabyPhone/bgm_"+iii+".mp3").b().a(new c<Uri>() {
+        int i = new Random().nextInt(perCategory) + 1;
+        AppHelper.storage.a("BabyPhone/bgm_"+i+".mp3").b().a(new c<Uri>() {
             @Override
             public void a(Uri u) {
                 try {
@@ -203,9 +201,7 @@ public class DressActivity extends Activity implements View.OnClickListener
                     for (int i = 0; i < categories.length; i++) {
                         String category = categories[i];
                         for (int j = 1; j <= perCategory; j++) {
-                            String n = Integer.toString(j);
-                            String path = "BabyPhone/"+category+"_"+n+".png";
-                            imagePaths[k] = path;
+                            imagePaths[k] = "BabyPhone/"+category+"_"+j+".png";
                             k += 1;
                         }
                     }

@@ -91,8 +91,7 @@ public class MainActivity extends Activity	implements View.OnClickListener
         // pending.
         if (page > pageCount || pendingLoads > 10) return;
 
-        Handler handler1 = new Handler();
-        handler1.postDelayed(new Runnable()
+        new Handler().postDelayed(new Runnable()
         {
             public void run() {
                 for (int i = 1; i <= 9; i ++)
@@ -113,7 +112,7 @@ public class MainActivity extends Activity	implements View.OnClickListener
                                 String urlName =imageRef.a().toLowerCase().replace(".png","");
                                 imageUrls.put(urlName, imageUri.toString());
                             }
-                        }).a(new com.google.android.gms.c.b() {
+                        }).a(new b() {
                             @Override
                             public void a(Exception exception) { pendingLoads--; }
                         });
@@ -131,7 +130,7 @@ public class MainActivity extends Activity	implements View.OnClickListener
                                 String urlName = audioRef.a().toLowerCase().replace(".mp3", "");
                                 audioUrls.put(urlName, audioUri.toString());
                             }
-                        }).a(new com.google.android.gms.c.b() {
+                        }).a(new b() {
                             @Override
                             public void a(Exception exception) { pendingLoads--; }
                         });
@@ -232,7 +231,7 @@ public class MainActivity extends Activity	implements View.OnClickListener
                     if(slotIndex>0&&slotIndex<10&&key.startsWith("p" + Integer.toString(currentPage) + "_"))
                         prepareAudio(slotIndex-1, key);
                 }
-            }).a(new com.google.android.gms.c.b() {
+            }).a(new b() {
                 @Override
                 public void a(Exception exception) { }
             });
@@ -256,7 +255,7 @@ public class MainActivity extends Activity	implements View.OnClickListener
                 int slotIndex = Integer.parseInt(key.substring(key.length()-1));
                 if(slotIndex>0&&slotIndex<10) loadSlotImage(slotIndex-1, key);
             }
-        }).a(new com.google.android.gms.c.b() {
+        }).a(new b() {
             @Override
             public void a(Exception exception)
             {
@@ -300,11 +299,11 @@ public class MainActivity extends Activity	implements View.OnClickListener
     /**
      * Modal message whose only button closes this activity.
      */
-    final void showErrorDialog(String message, String messageText)
+    final void showErrorDialog(String title, String message)
     {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setTitle(message);
-        dialog.setMessage(messageText);
+        dialog.setTitle(title);
+        dialog.setMessage(message);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
         {
             @Override

@@ -247,8 +247,6 @@ public class MemoryActivity extends Activity implements OnClickListener {
                 }
             });
 
-            final MemoryActivity memoryActivity = this;
-
             Handler handler = new Handler();
 
             handler.postDelayed(new Runnable() {
@@ -287,7 +285,7 @@ public class MemoryActivity extends Activity implements OnClickListener {
                                     @Override
                                     public void a(Uri downloadUrl) {
                                         final String url = downloadUrl.toString();
-                                        Picasso.with(memoryActivity).load(url).placeholder(R.drawable.loading2).into(cardImages[index], new Callback() {
+                                        Picasso.with(MemoryActivity.this).load(url).placeholder(R.drawable.loading2).into(cardImages[index], new Callback() {
                                             @Override
                                             public void onSuccess() {
                                                 // Both cards of a pair reach this with the same
@@ -432,7 +430,7 @@ public class MemoryActivity extends Activity implements OnClickListener {
 
         // Cards are ignored until all 6 distinct images have URLs, and each until its own picture
         // has loaded and set its tag.
-        if(cardUrls.size() < 6 || v.getTag() == null) return;
+        if(cardUrls.size() < minCachedCards || v.getTag() == null) return;
 
         float alpha=v.getAlpha();
 
