@@ -265,7 +265,7 @@ public class AlphabetsActivity extends Activity implements
         });
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss();
                 Intent intent = new Intent(AlphabetsActivity.this,
                         AlphabetsActivity.class);
@@ -376,7 +376,7 @@ public class AlphabetsActivity extends Activity implements
 
                     mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
                         @Override
-                        public void onCompletion(MediaPlayer arg0) {
+                        public void onCompletion(MediaPlayer player) {
                             alphabetImage.startAnimation(zoomOutAnimation);
                         }
                     });

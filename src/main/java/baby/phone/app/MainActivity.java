@@ -288,7 +288,7 @@ public class MainActivity extends Activity	implements View.OnClickListener
             players[slot].setOnPreparedListener(new MediaPlayer.OnPreparedListener()
             {
                 @Override
-                public void onPrepared(MediaPlayer arg0)
+                public void onPrepared(MediaPlayer player)
                 {
                     preparedAudio.put(key, true);
                 }
@@ -626,7 +626,7 @@ public class MainActivity extends Activity	implements View.OnClickListener
                     walkingDog.startAnimation(slideAnimation);
                 }
                 @Override
-                public void onAnimationRepeat(Animation arg0) { }
+                public void onAnimationRepeat(Animation animation) { }
             });
 
             // Reset on each creation so that back asks before leaving.
