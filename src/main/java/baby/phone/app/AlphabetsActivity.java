@@ -62,8 +62,7 @@ public class AlphabetsActivity extends Activity implements
     ImageView selectedImage;
     ImageView[] letterViews;
     /**
-     * Exactly 26 ids, matching the 26 entries of alphabet. onCreate loops over a literal 26, so
-     * all three must change together.
+     * Exactly 26 ids, matching the 26 entries of alphabet, so the two must change together.
      */
     int[] letterViewIds = {R.id.ivAlpha1, R.id.ivAlpha2, R.id.ivAlpha3,
             R.id.ivAlpha4, R.id.ivAlpha5, R.id.ivAlpha6, R.id.ivAlpha7,
@@ -180,9 +179,9 @@ public class AlphabetsActivity extends Activity implements
             wrongSoundId = soundPool.load(this, R.raw.wrong, 1);
             welldoneSoundId = soundPool.load(this, R.raw.welldone, 1);
 
-            letterViews = new ImageView[26];
+            letterViews = new ImageView[letterViewIds.length];
 
-            for (int i = 0; i < 26; i++) {
+            for (int i = 0; i < letterViewIds.length; i++) {
                 letterViews[i] = findViewById(letterViewIds[i]);
                 letterViews[i].setOnClickListener(this);
             }
@@ -304,7 +303,7 @@ public class AlphabetsActivity extends Activity implements
     public void onClick(View v) {
         // Nothing is playable until all 26 tiles have their tag and tile image. A failed fetch
         // leaves the screen instead.
-        if (loadedImages.size() < 26) {
+        if (loadedImages.size() < alphabet.length) {
             Toast.makeText(this, "Loading", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -514,7 +513,7 @@ public class AlphabetsActivity extends Activity implements
                                         // distinct letter's tile is shown.
                                         loadedImages.put(letter3, urlString);
 
-                                        if (loadedImages.size() >= 26) {
+                                        if (loadedImages.size() >= alphabet.length) {
                                             // With all tiles loaded, the prompt order is shuffled
                                             // and the first prompt shown; the return keeps a 27th
                                             // load from starting.
