@@ -492,9 +492,8 @@ public class AlphabetsActivity extends Activity implements
 
                         letterViews[currentLoadIndex]
                                 .startAnimation(rotateAnimation);
-                        String letter3 = letters.get(currentLoadIndex);
 
-                        String tilePath = "BabyPhone/" + letter3 + "t.png";
+                        String tilePath = "BabyPhone/" + letter + "t.png";
 
                         c<Uri> tileResultHandler = new c<Uri>() {
                             @Override
@@ -508,10 +507,10 @@ public class AlphabetsActivity extends Activity implements
                                                 .clearAnimation();
                                         // onClick compares this tag with the current prompt.
                                         letterViews[currentLoadIndex]
-                                                .setTag(letter3);
+                                                .setTag(letter);
                                         // Keyed by letter, so the count reaches 26 only once every
                                         // distinct letter's tile is shown.
-                                        loadedImages.put(letter3, urlString);
+                                        loadedImages.put(letter, urlString);
 
                                         if (loadedImages.size() >= alphabet.length) {
                                             // With all tiles loaded, the prompt order is shuffled
